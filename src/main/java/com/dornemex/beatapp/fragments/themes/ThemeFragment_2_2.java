@@ -1,0 +1,85 @@
+package com.dornemex.beatapp.fragments.themes;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.dornemex.beatapp.Base;
+import com.dornemex.beatapp.Main;
+import com.dornemex.beatapp.Styling;
+import com.dornemex.beatapp.fragments.ThemeFragmentBase;
+import com.dornemex.beatapp.models.ContentLangModel;
+import com.bleesk.likit.R;
+
+import java.io.File;
+
+/**
+ * Fills the "2_2" layout from the current process's localized content and tints the subtitle with
+ * the content's theme color.
+ */
+public class ThemeFragment_2_2 extends ThemeFragmentBase {
+
+    @Override
+    public String layoutThemeID() {
+        // Theme layout key this fragment reports; each theme class returns its own.
+        return "2_2";
+    }
+
+    @Override
+    public void setupThemeUI(View selfView) {
+
+        // current process
+        if (Main.shared().currentProcess == null || Main.shared().currentProcess.content == null) {
+            return;
+        }
+
+        // localized
+        ContentLangModel contentLang = Main.shared().currentProcess.content.contentLang();
+        if (contentLang == null) {
+            return;
+        }
+
+        // image
+        File imgFile = Main.getCurrentContentImgFile();
+        // With no image file, contentIV keeps whatever the layout gives it.
+        if (imgFile != null) {
+            Base.setImageFileForID(selfView, R.id.contentIV, imgFile);
+        }
+
+        // title label
+        TextView tv = (TextView)selfView.findViewById(R.id.titleTV);
+        tv.setText(contentLang.title);
+
+        // subtitle label
+        tv = (TextView)selfView.findViewById(R.id.subtitleTV);
+        tv.setText(contentLang.subtitle);
+        tv.setTextColor(Styling.getThemeColor(Main.shared().currentProcess.content.themeColor));
+
+        // text label
+        tv = (TextView)selfView.findViewById(R.id.textTV);
+        tv.setText(contentLang.text);
+
+        // styling
+        // title
+        tv = (TextView)selfView.findViewById(R.id.titleTV);
+        tv.setTypeface(Main.font_Black);
+        tv.setTextSize(21.0f);
+
+        // subtitle
+        tv = (TextView)selfView.findViewById(R.id.subtitleTV);
+        tv.setTypeface(Main.font_Black);
+        tv.setTextSize(21.0f);
+
+        // text
+        tv = (TextView)selfView.findViewById(R.id.textTV);
+        tv.setTypeface(Main.font_Light);
+        tv.setTextSize(16.0f);
+    }
+
+    /**
+     * Nothing to refresh here; the views are only filled in setupThemeUI.
+     */
+    @Override
+    public void refreshContent() {
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.dornemex.beatapp.interfaces;
+
+/**
+ * The same three methods are also declared on MainActivityDelegate.
+ */
+public interface ContentDelegate {
+    void backToBase();
+    void switchContent();
+    void refreshContent();
+}
