@@ -42,6 +42,8 @@ public class ContentSerializer implements JsonSerializer<ContentModel> {
             jsonObj.addProperty("theme_color", src.themeColor);
             jsonObj.addProperty("header_img_path", src.headerImgPath);
             jsonObj.addProperty("header_title", src.headerTitle);
+            jsonObj.addProperty("is_loyalty", src.isLoyalty);
+            jsonObj.addProperty("loyalty_id", src.loyaltyID);
         }
 
         return jsonObj;

@@ -34,6 +34,13 @@ public class ContentLogic implements LoadAssetsDelegate {
     private ContentLogic() {
     }
 
+    public static synchronized ContentLogic shared() {
+        if (instance == null) {
+            instance = new ContentLogic();
+        }
+        return instance;
+    }
+
     /**
      * Returns true when the new content may replace the one shown. Off screen 3, or with no
      * current content, it always returns true. A geofence-triggered content never replaces shown

@@ -128,7 +128,7 @@ public class ThemeFragment_0_2 extends ThemeFragmentBase {
 
                                             player.setFullscreen(false);
 
-                                            return false;
+                                            return true;
                                         }
                                     };
                                     ((MainActivity) FlowLogic.shared().mainActivityDelegate).getCurrentContentFragment().ctaBackPressedListener = listener;

@@ -125,7 +125,7 @@ public class ThemeFragment_3_2 extends ThemeFragmentBase {
                                         ((MainActivity)(FlowLogic.shared().mainActivityDelegate)).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                                         ((MainActivity)(FlowLogic.shared().mainActivityDelegate)).getCurrentContentFragment().ctaBackPressedListener = null;
                                         player.setFullscreen(false);
-                                        return false;
+                                        return true;
                                     }
                                 };
                             }

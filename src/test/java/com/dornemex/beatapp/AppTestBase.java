@@ -1,0 +1,119 @@
+package com.dornemex.beatapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dornemex.beatapp.activities.MainActivity;
+import com.dornemex.beatapp.backend.BackendServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Shared set-up of the tests: the backend stand-in with its sample data runs for each test class,
+ * Robolectric creates App for each test, and the app's singletons are cleared after each test so
+ * that the next App starts from a clean state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static BackendServer backend;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    private static final String[] SINGLETONS = {
+            "Main", "Base", "Monitoring", "API.APIClient", "logic.FlowLogic", "logic.APILogic",
+            "logic.ContentLogic", "logic.ContentsListLogic", "logic.BeaconsLogic", "logic.WifiLogic",
+            "logic.GeofencesLogic", "logic.StatsLogic", "logic.ActionsLogic"};
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start("http://127.0.0.1:8642", new File("stubs/backend/data/sample.json"));
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** Starts MainActivity as Android does, and stops it after the test. */
+    protected ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controllers.add(controller);
+        idle();
+        return controller;
+    }
+
+    protected <T extends android.app.Activity> ActivityController<T> track(ActivityController<T> controller) {
+        controllers.add(controller);
+        return controller;
+    }
+
+    /** Runs what is queued on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while background threads (HTTP calls, timers) work, until done. */
+    protected static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    @After
+    public void resetApp() throws Exception {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the app
+            }
+        }
+        Monitoring.shared().stopMonitoring();
+        for (String name : SINGLETONS) {
+            Class<?> cls = Class.forName("com.dornemex.beatapp." + name);
+            Field instance = cls.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object singleton = instance.get(null);
+            if (singleton != null) {
+                for (Field f : cls.getDeclaredFields()) {
+                    if (f.getType() == Timer.class && !Modifier.isStatic(f.getModifiers())) {
+                        f.setAccessible(true);
+                        Timer timer = (Timer) f.get(singleton);
+                        if (timer != null) timer.cancel();
+                    }
+                }
+            }
+            instance.set(null, null);
+        }
+        Class<?> base = Class.forName("com.dornemex.beatapp.activities.BaseActivity");
+        for (Field f : base.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getName().startsWith("__")) {
+                f.setAccessible(true);
+                f.set(null, f.getType() == int.class ? (Object) 0 : (Object) Boolean.FALSE);
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google Play services' GoogleCloudMessaging (a push service): register hands back a
+// new random registration token each time; nothing is sent anywhere.
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class GoogleCloudMessaging {
+    private static GoogleCloudMessaging instance = null;
+
+    public static synchronized GoogleCloudMessaging getInstance(Context context) {
+        if (instance == null) instance = new GoogleCloudMessaging();
+        return instance;
+    }
+
+    public String register(String... senderIds) throws IOException {
+        return UUID.randomUUID().toString();
+    }
+}
