@@ -11,11 +11,15 @@ import com.dornemex.beatapp.backend.BackendServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -42,7 +46,15 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendServer.start("http://127.0.0.1:8642", new File("stubs/backend/data/sample.json"));
+        backend = BackendServer.start(backendUrl(), new File("stubs/backend/data/sample.json"));
+    }
+
+    /** The backend address that the app's API_BASE_URL setting names. */
+    static String backendUrl() throws Exception {
+        String settings = new String(Files.readAllBytes(Paths.get("src/main/res/values/settings.xml")));
+        Matcher m = Pattern.compile("name=\"API_BASE_URL\"[^>]*>([^<]+)<").matcher(settings);
+        assertTrue(m.find());
+        return m.group(1);
     }
 
     @AfterClass

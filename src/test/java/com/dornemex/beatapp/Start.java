@@ -43,7 +43,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start("http://127.0.0.1:8642", new File("stubs/backend/data/sample.json"));
+        BackendServer server = BackendServer.start(AppTestBase.backendUrl(), new File("stubs/backend/data/sample.json"));
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             for (int i = 0; i < 30; i++) {
