@@ -274,7 +274,7 @@ public class Base {
 		Date outputDate = null;
 		try {
 
-			SimpleDateFormat format = new SimpleDateFormat("hh:mm", Locale.US);
+			SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.US);
 			String simpleDate = format.format(date);
 			outputDate = format.parse(simpleDate);
 

@@ -296,6 +296,7 @@ public class APILogic {
 
         if (process != null) {
             ContentsListLogic.addItemWithContent(process.content, true);
+            if (FlowLogic.shared().isContentSwitching) FlowLogic.shared().showUserContent(process, true);
         }
     }
 

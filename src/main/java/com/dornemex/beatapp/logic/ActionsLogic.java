@@ -72,7 +72,14 @@ public class ActionsLogic {
             DebugLog.i("CTA trigger: " + cta.type);
 
             if (cta.type == CTA_ENUMS.CTA_TRIGGER_INIT) {
-                playAction(activity, cta.action);
+                // Played once the screen's transaction is done: a theme screen it replaces
+                // releases FlowLogic's media player in its onStop, after this view is built.
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        playAction(activity, cta.action);
+                    }
+                });
             } else if (cta.type == CTA_ENUMS.CTA_TRIGGER_FULL_SCREEN_TAP) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

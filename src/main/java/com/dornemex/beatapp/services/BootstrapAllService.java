@@ -42,13 +42,6 @@ public class BootstrapAllService extends Service {
         Main.readOfflineEndedStatsSessions(2);
         Main.readOfflineEndedStatsSessions(3);
 
-        // Pending stats from the offline ended sessions read above are uploaded before the first
-        // sync.
-        if(Main.statsNeedSaving()) {
-            DebugLog.i("STATS NEEDS TO BE SYNC");
-            APILogic.shared().saveStats();
-        }
-
         Main.readLocalProfile();
         WifiLogic.shared().init();
         WifiLogic.shared().startRangingWifis();
