@@ -7,15 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
@@ -30,14 +27,11 @@ import com.dornemex.beatapp.fragments.UrlDisplayFragment;
 import com.dornemex.beatapp.fragments.themes.ThemeFragment_1_2;
 import com.dornemex.beatapp.fragments.themes.ThemeFragment_5_1;
 import com.dornemex.beatapp.logic.FlowLogic;
-import com.dornemex.beatapp.models.ProfileModel;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -53,26 +47,11 @@ public class ActionsTest extends AppTestBase {
 
     /** Saved profile of an earlier run, the device's position and a media decoder; then the app. */
     private ThemeFragmentBase openReadingNightOffer() {
-        ProfileModel profile = new ProfileModel();
-        profile.name = "Ana";
-        profile.surname = "Ruiz";
-        profile.email = "ana@example.com";
-        profile.gender = 2;
-        Calendar born = Calendar.getInstance();
-        born.add(Calendar.YEAR, -35);
-        profile.birthDate = born.getTime();
-        Main.shared().currentProfile = profile;
-        Main.saveLocalProfile();
+        saveProfile(FEMALE, 35);
 
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(46.0569);
-        here.setLongitude(14.5058);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        deviceAt(46.0569, 14.5058);
 
         main = startMain();
         // The offer's assets may end loading twice (list and screen), so the screen is taken once

@@ -15,19 +15,16 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.bleesk.likit.R;
-import com.dornemex.beatapp.logic.BeaconsLogic;
 import com.dornemex.beatapp.logic.ContentsListLogic;
 import com.dornemex.beatapp.logic.WifiLogic;
 import com.dornemex.beatapp.models.ContentsListItemModel;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Region;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,12 +46,6 @@ public class AppStartTest extends AppTestBase {
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         network = connectivity.getActiveNetworkInfo();
-        Host.connectBeaconService();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        Host.endProcess();
     }
 
     private static String saved(String key) {
@@ -113,13 +104,8 @@ public class AppStartTest extends AppTestBase {
             }
             return false;
         });
-        // the status monitor checks the device each second: by day it follows the radios (Wi-Fi on:
-        // ranging), from midnight to six it only saves battery in the background
-        if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 6) {
-            waitFor("battery-safe mode", () -> BeaconsLogic.shared().isBatterySafeMode && WifiLogic.shared().isBatterySafeMode);
-        } else {
-            waitFor("Wi-Fi ranging", () -> WifiLogic.shared().isRangingWifis);
-        }
+        // the status monitor checks the device each second and follows the radios (Wi-Fi on: ranging)
+        waitFor("Wi-Fi ranging", () -> WifiLogic.shared().isRangingWifis);
     }
 
     @Test

@@ -3,10 +3,14 @@ package com.dornemex.beatapp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.dornemex.beatapp.activities.MainActivity;
 import com.dornemex.beatapp.backend.BackendServer;
+import com.dornemex.beatapp.models.ProfileModel;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -15,6 +19,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
@@ -60,6 +66,32 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    protected static final int MALE = 1;
+    protected static final int FEMALE = 2;
+
+    /** The profile an earlier registration saved: registered, of the given gender and age. */
+    protected static void saveProfile(int gender, int age) {
+        ProfileModel profile = new ProfileModel();
+        profile.name = "Ana";
+        profile.surname = "Novak";
+        profile.email = "ana@example.com";
+        profile.gender = gender;
+        profile.birthDate = new GregorianCalendar(Calendar.getInstance().get(Calendar.YEAR) - age, 0, 1).getTime();
+        Main.shared().currentProfile = profile;
+        Main.saveLocalProfile();
+    }
+
+    /** The device's position, as its location providers report it. */
+    protected static void deviceAt(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) App.getContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
     }
 
     /** Starts MainActivity as Android does, and stops it after the test. */

@@ -1,20 +1,13 @@
 package com.dornemex.beatapp;
 
-import static com.dornemex.beatapp.Offers.FEMALE;
 import static com.dornemex.beatapp.Offers.lastPathPoint;
 import static com.dornemex.beatapp.Offers.listed;
 import static com.dornemex.beatapp.Offers.notifications;
 import static com.dornemex.beatapp.Offers.notified;
-import static com.dornemex.beatapp.Offers.saveProfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.bleesk.likit.R;
 import com.dornemex.beatapp.activities.MainActivity;
@@ -30,37 +23,17 @@ import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
-import org.altbeacon.beacon.service.BeaconService;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 3: a known beacon in range brings its offer. AltBeacon's service is bound as Android binds
  * it, the app starts ranging the regions of its synced beacons, and the test hands the parsed
  * beacons of each scan round to the ranging callbacks as the service does, one call per region.
  */
-@Config(application = BeaconOffersTest.BleDeviceApp.class)
+@Config(application = DeviceApp.WithBluetooth.class)
 public class BeaconOffersTest extends AppTestBase {
-
-    /** A device with Bluetooth LE, switched on, whose system binds AltBeacon's beacon service. */
-    public static class BleDeviceApp extends DeviceApp {
-        @Override
-        public void onCreate() {
-            // A new process: no BeaconManager is left from an earlier test's app.
-            ReflectionHelpers.setStaticField(BeaconManager.class, "client", null);
-            shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-            // AltBeacon's bundled distance model: the tests download nothing from the Internet.
-            BeaconManager.setDistanceModelUpdateUrl(null);
-            BeaconService service = Robolectric.buildService(BeaconService.class).create().get();
-            shadowOf(this).setComponentNameAndServiceForBindService(
-                    new ComponentName(this, BeaconService.class), service.onBind(new Intent()));
-            super.onCreate();
-        }
-    }
 
     // the layouts BeaconsLogic.init registers
     private static final String IBEACON_LAYOUT = "m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24";

@@ -1,9 +1,6 @@
 package com.dornemex.beatapp;
 
-import static com.dornemex.beatapp.Offers.FEMALE;
-import static com.dornemex.beatapp.Offers.MALE;
 import static com.dornemex.beatapp.Offers.listed;
-import static com.dornemex.beatapp.Offers.saveProfile;
 import static com.dornemex.beatapp.WifiOffersTest.network;
 import static com.dornemex.beatapp.WifiOffersTest.scan;
 import static com.dornemex.beatapp.WifiOffersTest.waitForWifiRanging;
@@ -20,7 +17,6 @@ import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /**
  * The rules a spot's content is picked by (jobs 3 to 5 share them): extended contents by weekday,
@@ -28,7 +24,6 @@ import org.robolectric.annotation.Config;
  * stubs/backend/data/rules.json, whose Wi-Fi networks each carry one rule; the app runs in the
  * background on a device where it is midday, and each scan shows one network.
  */
-@Config(application = WifiOffersTest.MiddayDeviceApp.class)
 public class ContentRulesTest extends AppTestBase {
 
     /** Replaces AppTestBase's backend start: the same stand-in with the rules data. */

@@ -1,18 +1,15 @@
 package com.dornemex.beatapp;
 
-import static com.dornemex.beatapp.Offers.MALE;
 import static com.dornemex.beatapp.Offers.lastPathPoint;
 import static com.dornemex.beatapp.Offers.listed;
 import static com.dornemex.beatapp.Offers.notifications;
 import static com.dornemex.beatapp.Offers.notified;
-import static com.dornemex.beatapp.Offers.saveProfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.bleesk.likit.R;
@@ -39,17 +36,6 @@ public class GeofenceOffersTest extends AppTestBase {
                 && !shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
     }
 
-    /** The device reports a GPS position. */
-    static void moveTo(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager()).simulateLocation(location);
-        idle();
-    }
-
     /** Starts the main screen once the device is registered (its modules known). */
     private ActivityController<MainActivity> startMainRegistered() {
         waitFor("device registration", () -> Main.shared().deviceID != null);
@@ -62,7 +48,7 @@ public class GeofenceOffersTest extends AppTestBase {
         ActivityController<MainActivity> main = startMainRegistered();
         waitForGeofenceRanging();
 
-        moveTo(46.0572, 14.5061); // about 40 m from the Book Shop street geofence's centre
+        deviceAt(46.0572, 14.5061); // about 40 m from the Book Shop street geofence's centre
 
         waitFor("the video's theme screen", () -> main.get().getFragmentManager()
                 .findFragmentById(R.id.fragment_container) instanceof ThemeFragment_0_2);
@@ -79,7 +65,7 @@ public class GeofenceOffersTest extends AppTestBase {
         waitForGeofenceRanging();
         main.pause().stop(); // the user leaves the app
 
-        moveTo(46.0572, 14.5061);
+        deviceAt(46.0572, 14.5061);
 
         waitFor("the stats path point", () -> lastPathPoint(Main.shared().geofenceStatsSessions) != null);
         assertEquals(21, lastPathPoint(Main.shared().geofenceStatsSessions).geofenceID);

@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.dornemex.beatapp.services.PushHandler;
@@ -15,13 +12,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.altbeacon.beacon.BeaconManager;
-import org.altbeacon.beacon.service.BeaconService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,40 +35,13 @@ final class Host {
     }
 
     /**
-     * AltBeacon's BeaconService (declared in the manifest): Android creates it and connects each
-     * binding with the service's own binder, where Robolectric alone connects bound services with
-     * a null binder, on which the first message to the service fails. Connects the bindings made
-     * so far and those to come.
-     */
-    static void connectBeaconService() {
-        Intent intent = new Intent(app(), BeaconService.class);
-        IBinder binder = Robolectric.buildService(BeaconService.class, intent).create().get().onBind(intent);
-        ComponentName name = new ComponentName(app(), BeaconService.class);
-        shadowOf(app()).setComponentNameAndServiceForBindService(name, binder);
-        idle();
-        for (ServiceConnection connection : shadowOf(app()).getBoundServiceConnections()) {
-            connection.onServiceConnected(name, binder);
-        }
-    }
-
-    /**
      * The app's process ends and Android creates App again: the saved settings stay, the memory
-     * (the singletons, cleared by resetApp) goes.
+     * (the singletons, cleared by resetApp, and the libraries' own) goes.
      */
     static void restartApp(AppTestBase test) throws Exception {
+        idle();
         test.resetApp();
-        endProcess();
         app().onCreate();
-    }
-
-    /**
-     * What a test's end leaves of the libraries' memory goes too (Robolectric clears Android's
-     * static state only): AltBeacon's BeaconManager with the consumers bound to it.
-     */
-    static void endProcess() throws Exception {
-        Field client = BeaconManager.class.getDeclaredField("client");
-        client.setAccessible(true);
-        client.set(null, null);
     }
 
     /** The service a receiver started, which Robolectric records and Android would run. */

@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Messenger;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,11 +23,9 @@ import com.dornemex.beatapp.fragments.themes.ThemeFragment_5_1;
 import com.dornemex.beatapp.fragments.themes.ThemeFragment_6_1;
 import com.dornemex.beatapp.logic.FlowLogic;
 import com.dornemex.beatapp.logic.WifiLogic;
-import com.dornemex.beatapp.models.ProfileModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -43,7 +35,6 @@ import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
-import org.altbeacon.beacon.service.BeaconService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,37 +43,13 @@ import org.robolectric.annotation.Config;
 /**
  * Job 13: loyalty points, stamps and coupons of the spots' offers, counted by the backend.
  */
-@Config(application = LoyaltyTest.BleDeviceApp.class)
+@Config(application = DeviceApp.WithBluetooth.class)
 public class LoyaltyTest extends AppTestBase {
-
-    /**
-     * A device with Bluetooth LE, switched on. The test plays AltBeacon's beacon service: binding
-     * to it gives a messenger that takes the ranging requests, and the test hands over what it
-     * ranges (rangeScan).
-     */
-    public static class BleDeviceApp extends DeviceApp {
-        @Override
-        public void onCreate() {
-            shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-            shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BeaconService.class),
-                    new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-            super.onCreate();
-        }
-    }
 
     private ActivityController<MainActivity> main;
 
     private void startApp() {
-        ProfileModel profile = new ProfileModel();
-        profile.name = "Ana";
-        profile.surname = "Ruiz";
-        profile.email = "ana@example.com";
-        Calendar born = Calendar.getInstance();
-        born.set(1990, Calendar.MARCH, 1);
-        profile.birthDate = born.getTime();
-        Main.shared().currentProfile = profile;
-        Main.saveLocalProfile();
+        saveProfile(0, 36);
 
         main = startMain();
         waitFor("the spots", () -> Main.shared().deviceID != null && Main.shared().dbBeacons != null

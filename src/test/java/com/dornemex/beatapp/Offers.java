@@ -7,36 +7,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.dornemex.beatapp.models.ContentsListItemModel;
-import com.dornemex.beatapp.models.ProfileModel;
 import com.dornemex.beatapp.models.StatsSessionModel;
 import com.dornemex.beatapp.models.StatsSessionPathPointModel;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * What the offer tests set and read: the saved profile an earlier run leaves, the offers list, the
- * posted notifications and the stats path.
+ * What the offer tests read: the offers list, the posted notifications and the stats path.
  */
 final class Offers {
-    static final int MALE = 1;
-    static final int FEMALE = 2;
-
     private Offers() {
-    }
-
-    /** Saves a complete profile (so registration and settings let the main screens show). */
-    static void saveProfile(int gender, int age) {
-        ProfileModel profile = new ProfileModel();
-        profile.name = "Ana";
-        profile.surname = "Novak";
-        profile.email = "ana@example.com";
-        profile.gender = gender;
-        profile.birthDate = new GregorianCalendar(Calendar.getInstance().get(Calendar.YEAR) - age, 0, 1).getTime();
-        Main.shared().currentProfile = profile;
-        Main.saveLocalProfile();
     }
 
     /** The offers list item of a content, or null. */

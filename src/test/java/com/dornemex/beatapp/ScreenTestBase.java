@@ -1,11 +1,7 @@
 package com.dornemex.beatapp;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,10 +10,8 @@ import com.bleesk.likit.R;
 import com.dornemex.beatapp.activities.MainActivity;
 import com.dornemex.beatapp.backend.BackendServer;
 import com.dornemex.beatapp.logic.FlowLogic;
-import com.dornemex.beatapp.models.ProfileModel;
 
 import java.io.File;
-import java.util.Calendar;
 
 /**
  * What the tests of MainActivity's screens share: a saved profile, the device's position, the
@@ -38,26 +32,8 @@ public abstract class ScreenTestBase extends AppTestBase {
      * passes checkRegister and checkProfile.
      */
     protected void start() {
-        ProfileModel profile = new ProfileModel();
-        profile.name = "Ana";
-        profile.surname = "Novak";
-        profile.email = "ana@example.com";
-        profile.gender = 1;
-        Calendar birth = Calendar.getInstance();
-        birth.add(Calendar.YEAR, -25);
-        profile.birthDate = birth.getTime();
-        Main.shared().currentProfile = profile;
-        Main.saveLocalProfile();
+        saveProfile(MALE, 25);
         activity = startMain().get();
-    }
-
-    /** The device's position, as its location providers report it. */
-    protected static void deviceAt(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) App.getContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     protected static Fragment shown() {

@@ -26,13 +26,10 @@ import com.dornemex.beatapp.logic.StatsLogic;
 import com.dornemex.beatapp.logic.WifiLogic;
 import com.dornemex.beatapp.models.BeaconModel;
 import com.dornemex.beatapp.models.ContentsListItemModel;
-import com.dornemex.beatapp.models.ProfileModel;
 import com.dornemex.beatapp.services.BootstrapAllService;
 
-import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,15 +48,9 @@ public class ServicesTest extends AppTestBase {
     @Before
     public void registered() {
         app = RuntimeEnvironment.getApplication();
-        Host.connectBeaconService();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // App's start registers the device; a push or a notification tap comes after that.
         waitFor("device registered", () -> !Base.shared().readLocalSetting("modules").isEmpty());
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        Host.endProcess();
     }
 
     /** The user taps the notification: Android sends its PendingIntent, which starts MainActivity. */
@@ -70,20 +61,6 @@ public class ServicesTest extends AppTestBase {
         ActivityController<MainActivity> main = track(Robolectric.buildActivity(MainActivity.class, started).setup());
         idle();
         return main;
-    }
-
-    /** The profile an earlier registration saved (male, born 1990). */
-    private static void savedProfile() {
-        ProfileModel profile = new ProfileModel();
-        profile.name = "Ana";
-        profile.surname = "Novak";
-        profile.email = "ana@example.com";
-        profile.gender = 1;
-        Calendar birth = Calendar.getInstance();
-        birth.set(1990, Calendar.MARCH, 3);
-        profile.birthDate = birth.getTime();
-        Main.shared().currentProfile = profile;
-        Main.saveLocalProfile();
     }
 
     private static ContentsListItemModel listItem(long contentID) {
@@ -101,7 +78,7 @@ public class ServicesTest extends AppTestBase {
 
     @Test
     public void notificationTapOpensTheOfferThroughItsList() throws Exception {
-        savedProfile();
+        saveProfile(MALE, 36);
         Host.push(Host.campaignAnswer(301));
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
@@ -119,7 +96,7 @@ public class ServicesTest extends AppTestBase {
 
     @Test
     public void loyaltyNotificationOpensTheLoyaltiesListAlsoInARunningApp() throws Exception {
-        savedProfile();
+        saveProfile(MALE, 36);
         ActivityController<MainActivity> main = startMain();
         main.pause().stop();
         Host.push(Host.wifiCampaignAnswer());
@@ -166,7 +143,7 @@ public class ServicesTest extends AppTestBase {
         assertEquals(2, shadowOf(notifications).getAllNotifications().size());
 
         // in the foreground the offer is listed, not notified
-        savedProfile();
+        saveProfile(MALE, 36);
         startMain();
         notifications.cancelAll();
         Host.push(Host.wifiCampaignAnswer());
@@ -221,7 +198,7 @@ public class ServicesTest extends AppTestBase {
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertTrue(Main.shared().isBootstrapMode);
 
-        savedProfile();
+        saveProfile(MALE, 36);
         ActivityController<MainActivity> main = startMain();
         assertFalse(Main.shared().isBackgroundMode);
         assertFalse(Main.shared().isBootstrapMode);
@@ -240,7 +217,7 @@ public class ServicesTest extends AppTestBase {
     public void movingBetweenActivitiesOrTurningIsNotLeaving() throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
-        savedProfile();
+        saveProfile(MALE, 36);
         ActivityController<MainActivity> main = startMain();
         // the user turns Wi-Fi on while the app is shown
         wifi.setWifiEnabled(true);

@@ -24,7 +24,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,13 +40,7 @@ public class SyncTest extends AppTestBase {
     public void registered() {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Host.connectBeaconService();
         waitFor("device registered", () -> !Base.shared().readLocalSetting("deviceID").isEmpty());
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        Host.endProcess();
     }
 
     private static boolean allSaved() {

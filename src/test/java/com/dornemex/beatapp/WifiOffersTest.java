@@ -1,18 +1,15 @@
 package com.dornemex.beatapp;
 
-import static com.dornemex.beatapp.Offers.MALE;
 import static com.dornemex.beatapp.Offers.lastPathPoint;
 import static com.dornemex.beatapp.Offers.listed;
 import static com.dornemex.beatapp.Offers.notifications;
 import static com.dornemex.beatapp.Offers.notified;
-import static com.dornemex.beatapp.Offers.saveProfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
@@ -23,36 +20,18 @@ import com.dornemex.beatapp.activities.MainActivity;
 import com.dornemex.beatapp.fragments.themes.ThemeFragment_6_1;
 import com.dornemex.beatapp.logic.FlowLogic;
 
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
 
 /**
  * Job 4: a known Wi-Fi network in a scan brings its offer. The device's scan results are set and
  * the scan-done broadcast is sent, as Android does when a scan completes.
  */
-@Config(application = WifiOffersTest.MiddayDeviceApp.class)
 public class WifiOffersTest extends AppTestBase {
-
-    /**
-     * A device whose time zone is one where it is midday now: from midnight to 6 AM the app checks
-     * no radios in the background and Wi-Fi waits in battery-safe mode (Monitoring).
-     */
-    public static class MiddayDeviceApp extends DeviceApp {
-        @Override
-        public void onCreate() {
-            int offset = 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
-            ((AlarmManager) getSystemService(Context.ALARM_SERVICE))
-                    .setTimeZone("Etc/GMT" + (offset >= 0 ? "-" : "+") + Math.abs(offset));
-            super.onCreate();
-        }
-    }
 
     static ScanResult network(String ssid, String bssid, int level) {
         return ShadowScanResult.newInstance(ssid, bssid, "[ESS]", level, 2437);
