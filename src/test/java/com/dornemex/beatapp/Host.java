@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dornemex.beatapp.services.PushHandler;
 import com.google.gson.JsonObject;
@@ -30,16 +29,12 @@ final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * The app's process ends and Android creates App again: the saved settings stay, the memory
      * (the singletons, cleared by resetApp, and the libraries' own) goes.
      */
     static void restartApp(AppTestBase test) throws Exception {
-        idle();
+        AppTestBase.idle();
         test.resetApp();
         app().onCreate();
     }
@@ -62,7 +57,7 @@ final class Host {
     static void push(String campaignAnswer) {
         app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("get_campaign_response", campaignAnswer));
-        idle();
+        AppTestBase.idle();
         Intent started = nextStartedService(PushHandler.class);
         Robolectric.buildIntentService(PushHandler.class, started).create().handleIntent().destroy();
     }
