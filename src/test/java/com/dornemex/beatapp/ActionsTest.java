@@ -15,6 +15,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -97,8 +99,13 @@ public class ActionsTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals(Uri.parse("geo:0,0?q=" + Uri.encode("46.0569,14.5058")), maps.getData());
 
-        // a full-screen tap: the page inside the app
-        screen.getView().performClick();
+        // a full-screen tap: a finger on the offer's title opens the page inside the app
+        View title = screen.getView().findViewById(R.id.titleTV);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        main.get().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        main.get().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
         waitFor("the page", () -> FlowLogic.shared().currentFragment instanceof UrlDisplayFragment
                 && FlowLogic.shared().currentFragment.isResumed());
         WebView web = (WebView) FlowLogic.shared().currentFragment.getView().findViewById(R.id.webView);

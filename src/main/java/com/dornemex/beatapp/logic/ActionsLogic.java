@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.dornemex.beatapp.Base;
 import com.dornemex.beatapp.Main;
@@ -63,7 +64,7 @@ public class ActionsLogic {
 
     /**
      * view is the theme layout's root. Init actions play at once, a full screen tap CTA listens on
-     * the root, and button CTAs get a button in the layout's content_container.
+     * the root and its content_container, and button CTAs get a button in the content_container.
      */
     public void setupActionsForContent(final Activity activity, ContentLangModel contentLang, View view) {
         if (contentLang == null || contentLang.CTAs == null) return;
@@ -81,12 +82,17 @@ public class ActionsLogic {
                     }
                 });
             } else if (cta.type == CTA_ENUMS.CTA_TRIGGER_FULL_SCREEN_TAP) {
-                view.setOnClickListener(new View.OnClickListener() {
+                View.OnClickListener tap = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         playAction(activity, cta.action);
                     }
-                });
+                };
+                view.setOnClickListener(tap);
+                // The ScrollView takes the content's touches: its container fills it and listens too.
+                View contentContainer = view.findViewById(R.id.content_container);
+                contentContainer.setOnClickListener(tap);
+                ((ScrollView) contentContainer.getParent()).setFillViewport(true);
             } else if (cta.type == CTA_ENUMS.CTA_TRIGGER_BUTTON_TAP) {
                 LinearLayout contentContainer = (LinearLayout) view.findViewById(R.id.content_container);
                 if (contentContainer == null) continue;
