@@ -114,8 +114,6 @@ public class App extends Application implements BeaconConsumer, BootstrapNotifie
 		// startup sees true.
 		Main.shared().isBootstrapMode = true;
 		
-		getDeviceToken();
-		
 		WifiLogic.shared().init();
 		BeaconsLogic.shared().init();
 
@@ -123,8 +121,6 @@ public class App extends Application implements BeaconConsumer, BootstrapNotifie
 		Main.readOfflineContentsList();
 		Main.readOfflineMyContentsList();
 		Main.readOfflineLoyaltyPointsList();
-
-		FlowLogic.shared().welcomeFlow();
 
 		// read all offline files
 
@@ -139,6 +135,10 @@ public class App extends Application implements BeaconConsumer, BootstrapNotifie
 		Main.readOfflineEndedStatsSessions(2);
 		Main.readOfflineEndedStatsSessions(3);
 		Main.readLocalProfile();
+
+		FlowLogic.shared().welcomeFlow();
+
+		getDeviceToken();
 
 		// start ranging here and tracking of beacons
 

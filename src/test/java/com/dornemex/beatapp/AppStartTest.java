@@ -20,6 +20,7 @@ import com.dornemex.beatapp.logic.WifiLogic;
 import com.dornemex.beatapp.models.ContentsListItemModel;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -90,11 +91,20 @@ public class AppStartTest extends AppTestBase {
     public void nextStartReadsTheSavedStateAndStartsTheMonitorAndTheBeaconBootstrap() throws Exception {
         waitFor("device registered", () -> !saved("modules").isEmpty());
         String deviceID = saved("deviceID");
+        saveProfile(FEMALE, 35);
         deviceState(true, true, true);
+        int registrations = backend.registrations();
 
         Host.restartApp(this);
 
         assertEquals(Long.valueOf(deviceID), Main.shared().deviceID);
+        // both registrations of the start (welcome flow and push token) send the saved state
+        waitFor("the start's registrations", () -> backend.registrations() >= registrations + 2);
+        Map<String, String> device = registeredDevice();
+        assertEquals(saved("pushToken"), "\"" + device.get("device[push_token]") + "\"");
+        assertEquals("2", device.get("profile[gender]"));
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 35), device.get("profile[birth_year]"));
+        assertEquals("ana@example.com", device.get("profile[email]"));
         assertEquals(1800, Main.shared().NOTIFICATION_BLOCK_TIME);
         assertTrue(Main.hasModule("push"));
         // the beacon module is known now: the bootstrap region watches for any beacon

@@ -49,6 +49,7 @@ public class BackendServer {
     // kept from the app's requests
     private final Map<String, Map<String, String>> devicesByUuid = new LinkedHashMap<>();
     private long lastDeviceID = 0;
+    private int registrations = 0;
     private final Map<String, int[]> pointsByDeviceLoyalty = new HashMap<>();
     private final Map<String, Long> lastAddByDeviceLoyalty = new HashMap<>();
     private final JsonArray statsSessions = new JsonArray();
@@ -99,6 +100,11 @@ public class BackendServer {
             res.add(new LinkedHashMap<>(device));
         }
         return res;
+    }
+
+    /** How many register_device requests came in. */
+    public synchronized int registrations() {
+        return registrations;
     }
 
     public synchronized int statsSessionsCount() {
@@ -201,6 +207,7 @@ public class BackendServer {
 
     private synchronized JsonObject registerDevice(Map<String, String> params) {
         String uuid = required(params, "device[uuid]");
+        registrations++;
         Map<String, String> device = devicesByUuid.get(uuid);
         String deviceID = device != null ? device.get("device_id") : String.valueOf(++lastDeviceID);
         device = new LinkedHashMap<>(params);

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' GoogleCloudMessaging (a push service): register hands back a
-// new random registration token each time; nothing is sent anywhere.
+// Stand-in for Google Play services' GoogleCloudMessaging (a push service): register hands back one
+// random registration token, the same each time while the app runs; nothing is sent anywhere.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import java.util.UUID;
 
 public class GoogleCloudMessaging {
     private static GoogleCloudMessaging instance = null;
+    private final String token = UUID.randomUUID().toString();
 
     public static synchronized GoogleCloudMessaging getInstance(Context context) {
         if (instance == null) instance = new GoogleCloudMessaging();
@@ -16,6 +17,6 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
-        return UUID.randomUUID().toString();
+        return token;
     }
 }
