@@ -17,6 +17,7 @@ import com.dornemex.beatapp.fragments.LoyaltiesFragment;
 import com.dornemex.beatapp.fragments.MyOffersFragment;
 import com.dornemex.beatapp.fragments.themes.ThemeFragment_0_2;
 import com.dornemex.beatapp.fragments.themes.ThemeFragment_1_1;
+import com.dornemex.beatapp.fragments.themes.ThemeFragment_5_1;
 import com.dornemex.beatapp.fragments.themes.ThemeFragment_6_1;
 import com.dornemex.beatapp.logic.APILogic;
 import com.dornemex.beatapp.logic.ContentLogic;
@@ -186,5 +187,20 @@ public class ListsTest extends ScreenTestBase {
         row(0).findViewById(R.id.removeBtn).performClick();
         idle();
         waitForRows(0);
+
+        // a stamp card opened from the list takes a stamp at each press of its redeem button
+        spotInRange(new SpotModel(Main.shared().dbBeacons[1]));
+        waitFor("the stamp card's loyalty", () -> Main.getLoyaltyPointsItemWithID(202) != null);
+        spotInRange(new SpotModel(Main.shared().dbBeacons[1]));
+        waitFor("stamps allowed", () -> Main.getLoyaltyPointsItemWithID(202).can_add_points);
+        waitForRows(1);
+        tapRow(0);
+        for (int stamp = 1; stamp <= 2; stamp++) {
+            waitFor("the redeem button", () -> shown() instanceof ThemeFragment_5_1
+                    && screen().findViewById(R.id.redeemBtn).getVisibility() == View.VISIBLE);
+            press(screen().findViewById(R.id.redeemBtn));
+            int stamps = stamp;
+            waitFor(stamps + " stamps", () -> backend.points(Main.shared().deviceID, 202) == stamps);
+        }
     }
 }

@@ -225,6 +225,7 @@ public class LoyaltiesFragment extends Fragment implements ListDelegate {
                 process.spot = new SpotModel(process.content.parentSpotID, process.content.parentSpotType);
                 process.spot.loyaltySpot = new LoyaltySpotModel();
                 process.spot.loyaltySpot.loyalty = process.loyalty;
+                if (process.loyalty != null) process.spot.loyaltySpot.addPoints = process.loyalty.spotAddPoints;
 
                 FlowLogic.shared().setCurrentScreen(6);
 
