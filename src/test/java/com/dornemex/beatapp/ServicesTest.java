@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.wifi.WifiManager;
 
+import com.bleesk.likit.R;
 import com.dornemex.beatapp.activities.MainActivity;
 import com.dornemex.beatapp.activities.RegisterProfileActivity;
 import com.dornemex.beatapp.fragments.themes.ThemeFragment_0_2;
@@ -41,7 +42,7 @@ import org.robolectric.android.controller.ServiceController;
  * Jobs 16 to 19: a tap on an offer notification, a pushed campaign, the boot autostart and the
  * app's foreground and background modes.
  */
-public class ServicesTest extends AppTestBase {
+public class ServicesTest extends ScreenTestBase {
     private Application app;
     private NotificationManager notifications;
 
@@ -114,6 +115,8 @@ public class ServicesTest extends AppTestBase {
         assertEquals(3, FlowLogic.shared().sidebarCurrentItem);
         assertEquals(103, Main.shared().currentProcess.content.ID);
         assertNotNull(Main.shared().currentProcess.loyalty);
+        press(screen().findViewById(R.id.redeem_btn));
+        waitFor("the coupon redeemed at the backend", () -> backend.points(Main.shared().deviceID, 203) == 1);
     }
 
     // ---- job 17: push campaign

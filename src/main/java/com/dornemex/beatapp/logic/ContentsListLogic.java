@@ -5,6 +5,8 @@ import com.dornemex.beatapp.Main;
 import com.dornemex.beatapp.models.ContentModel;
 import com.dornemex.beatapp.models.ContentsListItemModel;
 import com.dornemex.beatapp.models.CurrentProcessModel;
+import com.dornemex.beatapp.models.LoyaltySpotModel;
+import com.dornemex.beatapp.models.SpotModel;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -77,6 +79,10 @@ public class ContentsListLogic {
             // set loyalty if needed
             if (currentItem.content.isLoyalty){
                 updateProcess.loyalty = Main.getLoyaltyPointsItemWithID(currentItem.content.loyaltyID);
+                updateProcess.spot = new SpotModel(currentItem.content.parentSpotID, currentItem.content.parentSpotType);
+                updateProcess.spot.loyaltySpot = new LoyaltySpotModel();
+                updateProcess.spot.loyaltySpot.loyalty = updateProcess.loyalty;
+                if (updateProcess.loyalty != null) updateProcess.spot.loyaltySpot.addPoints = updateProcess.loyalty.spotAddPoints;
             }
             // set content
             updateProcess.content = currentItem.content;
