@@ -71,10 +71,6 @@ public class ServicesTest extends ScreenTestBase {
         return null;
     }
 
-    private static Object shownFragment() {
-        return FlowLogic.shared().currentFragment;
-    }
-
     // ---- job 16: notifications
 
     @Test
@@ -87,7 +83,7 @@ public class ServicesTest extends ScreenTestBase {
         tap(posted.get(0));
 
         // the all-offers list previews the offer: the geofence's own video content 104
-        waitFor("offer shown", () -> shownFragment() instanceof ThemeFragment_0_2);
+        waitFor("offer shown", () -> shown() instanceof ThemeFragment_0_2);
         assertEquals(104, Main.shared().currentProcess.content.ID);
         assertEquals(FlowLogic.CURRENT_SCREEN_PREVIEW, FlowLogic.shared().current_screen);
         assertEquals(1, FlowLogic.shared().sidebarCurrentItem);
@@ -111,7 +107,7 @@ public class ServicesTest extends ScreenTestBase {
         main.newIntent(tapped).restart().resume();
         idle();
 
-        waitFor("coupon shown", () -> shownFragment() instanceof ThemeFragment_6_1);
+        waitFor("coupon shown", () -> shown() instanceof ThemeFragment_6_1);
         assertEquals(3, FlowLogic.shared().sidebarCurrentItem);
         assertEquals(103, Main.shared().currentProcess.content.ID);
         assertNotNull(Main.shared().currentProcess.loyalty);
