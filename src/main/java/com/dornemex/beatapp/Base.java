@@ -324,7 +324,6 @@ public class Base {
 
 		Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link + appBundle));
 		marketIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_NEW_TASK);
-		App.getContext().startActivity(marketIntent);
 
 		// The fixed id 999999 serves as both request code and notification id, so a new update
 		// notification replaces the previous one instead of stacking.
@@ -385,8 +384,7 @@ public class Base {
 	}
 
 	public static int pxToDp(int px) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, px, App.getContext().getResources()
-				.getDisplayMetrics());
+		return (int) (px / App.getContext().getResources().getDisplayMetrics().density);
 	}
 
 	public static void runOnMainThread(Runnable runnable) {
@@ -397,12 +395,8 @@ public class Base {
 
 	public static void saveBytesToFile(byte[] bytes, String path) {
 
-		FileOutputStream out;
-
-		try {
-			out = new FileOutputStream(path);
+		try (FileOutputStream out = new FileOutputStream(path)) {
 			out.write(bytes);
-			out.close();
 
 		} catch (FileNotFoundException e) {
 
@@ -432,11 +426,10 @@ public class Base {
 			Bitmap bitmap = Base.loadBitmapFromView(screen, screen.getWidth(), screen.getHeight());
 
 			File file = new File(path);
-			FileOutputStream fos = new FileOutputStream(file);
-
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			}
 
 			DebugLog.i("saveScreenshot success");
 

@@ -187,7 +187,7 @@ public class Main {
         int index = 0;
         Boolean itemExist = false;
         for (ContentsListItemModel cItem : Main.shared().myContentsList) {
-            if (cItem.content == null) continue;
+            if (cItem.content == null) { index++; continue; }
             if (cItem.content.ID == c.content.ID) {
                 itemExist = true;
                 // The stored entry is kept rather than the passed one, so its existing fields
@@ -327,7 +327,7 @@ public class Main {
                 try {
                     f = (Fragment) fragmentClass.newInstance();
                 } catch (InstantiationException | IllegalAccessException e) {
-
+                    e.printStackTrace();
                 }
             }
         }
@@ -568,7 +568,7 @@ public class Main {
         int index = 0;
         Boolean itemExist = false;
         for (ContentsListItemModel cItem : Main.shared().myContentsList) {
-            if (cItem.content == null) continue;
+            if (cItem.content == null) { index++; continue; }
             if (cItem.content.ID == c.content.ID) {
                 itemExist = true;
                 break;

@@ -43,6 +43,8 @@ public class Monitoring {
 
 		}
 
+		if (_bluetoothHandler != null) _bluetoothHandler.bluetoothStatusActive();
+
 	}
 
 	final void bluetoothInactiveHandler() {
@@ -56,6 +58,8 @@ public class Monitoring {
 		// State is cleared on every tick that Bluetooth is off, even when ranging had already
 		// stopped.
 		BeaconsLogic.shared().setState(false, false);
+
+		if (_bluetoothHandler != null) _bluetoothHandler.bluetoothStatusInactive();
 
 	}
 
@@ -154,7 +158,7 @@ public class Monitoring {
 
 	}
 
-	public void startMonitoring(Boolean wait) {
+	public synchronized void startMonitoring(Boolean wait) {
 
 		// A new timer always forces a schedule. With an existing timer only wait=true schedules,
 		// which is how each run re-arms itself.
@@ -164,6 +168,8 @@ public class Monitoring {
 			wait = true;
 
 		}
+
+		final Timer timer = _monitorTimer;
 
 		/*
 		 * Periodically checks the state of wifi, bluetooth and the internet connection and updates beacon, wifi and
@@ -214,8 +220,11 @@ public class Monitoring {
 					}
 
 					// Each run schedules the next one a second later on the same Timer thread, so
-					// runs never overlap.
-					startMonitoring(true);
+					// runs never overlap. After stopMonitoring, or a restart on a new Timer, the
+					// run schedules nothing.
+					synchronized (Monitoring.this) {
+						if (_monitorTimer == timer) startMonitoring(true);
+					}
 
 				}
 
@@ -225,7 +234,7 @@ public class Monitoring {
 
 	}
 
-	public void stopMonitoring() {
+	public synchronized void stopMonitoring() {
 
 		if (_monitorTimer != null) {
 

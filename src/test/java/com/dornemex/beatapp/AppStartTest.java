@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.bleesk.likit.R;
+import com.dornemex.beatapp.interfaces.BluetoothStatusHandler;
 import com.dornemex.beatapp.logic.ContentsListLogic;
 import com.dornemex.beatapp.logic.WifiLogic;
 import com.dornemex.beatapp.models.ContentsListItemModel;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Region;
@@ -116,6 +118,36 @@ public class AppStartTest extends AppTestBase {
         });
         // the status monitor checks the device each second and follows the radios (Wi-Fi on: ranging)
         waitFor("Wi-Fi ranging", () -> WifiLogic.shared().isRangingWifis);
+    }
+
+    @Test
+    public void theStatusMonitorFollowsTheRadiosAndTellsItsListener() {
+        waitFor("device registered", () -> !saved("modules").isEmpty());
+        deviceState(true, false, true);
+        waitFor("Wi-Fi ranging", () -> WifiLogic.shared().isRangingWifis);
+        AtomicReference<Boolean> bluetooth = new AtomicReference<>();
+        Monitoring.shared().setBluetoothStatusHandler(new BluetoothStatusHandler() {
+            @Override
+            public void bluetoothStatusActive() {
+                bluetooth.set(true);
+            }
+
+            @Override
+            public void bluetoothStatusInactive() {
+                bluetooth.set(false);
+            }
+        });
+        waitFor("Bluetooth off told", () -> Boolean.FALSE.equals(bluetooth.get()));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        waitFor("Bluetooth on told", () -> Boolean.TRUE.equals(bluetooth.get()));
+
+        // Wi-Fi switched off and on again: ranging stops and starts with one scan listener
+        wifi.setWifiEnabled(false);
+        waitFor("Wi-Fi ranging stopped", () -> !WifiLogic.shared().isRangingWifis);
+        wifi.setWifiEnabled(true);
+        waitFor("Wi-Fi ranging again", () -> WifiLogic.shared().isRangingWifis);
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).count());
     }
 
     @Test

@@ -54,6 +54,10 @@ public class ContentRulesTest extends AppTestBase {
         assertNull(listed(511)); // 12:00AM to 11:59AM
         assertNotNull(listed(512)); // 12:00PM to 11:59PM
         assertNull(listed(510));
+
+        // a window from the evening over midnight, the device's clock at midday
+        scan(network("Overnight", "02:00:00:00:00:35", -50));
+        assertNotNull(listed(511)); // 06:00PM to 01:00PM
     }
 
     @Test

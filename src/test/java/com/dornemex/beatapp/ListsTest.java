@@ -3,6 +3,7 @@ package com.dornemex.beatapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.dornemex.beatapp.logic.APILogic;
 import com.dornemex.beatapp.logic.ContentLogic;
 import com.dornemex.beatapp.logic.ContentsListLogic;
 import com.dornemex.beatapp.logic.FlowLogic;
+import com.dornemex.beatapp.models.ContentsListItemModel;
 import com.dornemex.beatapp.models.CurrentProcessModel;
 import com.dornemex.beatapp.models.SpotModel;
 
@@ -150,6 +152,25 @@ public class ListsTest extends ScreenTestBase {
     }
 
     @Test
+    public void pinningPastAnEntryWithoutContentChangesOnlyItsOwnOffer() {
+        startSynced();
+        campaignPushed(301, 104);
+        ContentsListItemModel empty = new ContentsListItemModel();
+        Main.shared().contentsList.add(0, empty);
+        menuItem(R.id.allOffersBtn);
+        waitForRows(1);
+
+        press(row(0).findViewById(R.id.pinBtn));
+        assertSame(empty, Main.shared().contentsList.get(0));
+        assertTrue(Main.shared().contentsList.get(1).isPinned);
+
+        Main.shared().myContentsList.add(0, empty);
+        press(row(0).findViewById(R.id.pinBtn));
+        assertEquals(1, Main.shared().myContentsList.size());
+        assertSame(empty, Main.shared().myContentsList.get(0));
+    }
+
+    @Test
     public void loyaltiesListShowsPointsAndRedeemedCouponsLastPreviewsAndRemoves() {
         startSynced();
         campaignPushed(301, 104);
@@ -178,6 +199,11 @@ public class ListsTest extends ScreenTestBase {
         assertEquals("A coupon is waiting for you", title(1));
         assertEquals("Redeemed", ((TextView) row(1).findViewById(R.id.pointsTV)).getText().toString());
         assertEquals(0.25f, row(1).getAlpha(), 0.001f);
+        // the coupon's row, recycled for the points card, shows it unfaded
+        View recycled = list().getAdapter().getView(0, row(1), list());
+        assertEquals(1f, recycled.getAlpha(), 0.001f);
+        assertEquals(((TextView) recycled.findViewById(R.id.titleTV)).getCurrentTextColor(),
+                ((TextView) recycled.findViewById(R.id.pointsTV)).getCurrentTextColor());
 
         row(0).findViewById(R.id.removeBtn).performClick();
         idle();

@@ -97,7 +97,8 @@ public class SyncTest extends AppTestBase {
         Intent store = shadowOf(update.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.bleesk.likit", store.getDataString());
-        assertEquals(store.getDataString(), shadowOf(app).getNextStartedActivity().getDataString());
+        // the store opens only from the notification
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.dornemex.beatapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.bleesk.likit.R;
 import com.dornemex.beatapp.fragments.AllOffersFragment;
 import com.dornemex.beatapp.fragments.LoyaltiesFragment;
+import com.dornemex.beatapp.fragments.themes.ThemeFragment_3_2;
 import com.dornemex.beatapp.fragments.themes.ThemeFragment_6_1;
 import com.dornemex.beatapp.logic.APILogic;
 import com.dornemex.beatapp.logic.FlowLogic;
@@ -92,6 +95,24 @@ public class ThemesTest extends ScreenTestBase {
         themes.addAll(previewEachRow(LoyaltiesFragment.class, 3));
 
         assertEquals(THEMES, themes.size());
+    }
+
+    @Test
+    public void aVideoLeftFullScreenWithThePlayersOwnControlTurnsBackToPortrait() {
+        deviceAt(0.0, 0.0);
+        start();
+        waitFor("geofences synced", () -> Main.shared().dbGeofences != null);
+
+        // geofence 42, the video of theme 3_2
+        deviceAt(21.0, 10.0);
+        waitFor("the video's theme screen", () -> shown() instanceof ThemeFragment_3_2
+                && FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_CONTENT && FlowLogic.shared().youTubePlayer != null);
+        FlowLogic.shared().youTubePlayer.setFullscreen(true);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        FlowLogic.shared().youTubePlayer.setFullscreen(false);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertNull(((ThemeFragment_3_2) shown()).ctaBackPressedListener);
     }
 
     @Test

@@ -19,8 +19,10 @@ import com.bleesk.likit.R;
 import com.dornemex.beatapp.activities.MainActivity;
 import com.dornemex.beatapp.fragments.themes.ThemeFragment_6_1;
 import com.dornemex.beatapp.logic.FlowLogic;
+import com.dornemex.beatapp.models.ContentModel;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -82,5 +84,21 @@ public class WifiOffersTest extends AppTestBase {
         assertNotNull(listed(103));
         assertTrue(notified("A coupon is waiting for you"));
         assertEquals(11, lastPathPoint(Main.shared().wifiStatsSessions).wifiID);
+    }
+
+    @Test
+    public void anOfferWithALowQualityImageEndsItsAssetsLoadingOnce() {
+        FlowLogic.shared().syncData();
+        waitFor("Wi-Fi networks synced", () -> Main.shared().dbWifis != null);
+        ContentModel content = Main.shared().dbWifis[0].content;
+        content.contentLang().lqImgPath = "files/splash_1_lq.png";
+        AtomicInteger ends = new AtomicInteger();
+
+        content.loadAssets(contentID -> ends.incrementAndGet());
+        waitFor("both images", () -> content.contentLang().imgFile != null && content.contentLang().lqImgFile != null
+                && ends.get() > 0);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("a second more", () -> System.currentTimeMillis() > settled);
+        assertEquals(1, ends.get());
     }
 }

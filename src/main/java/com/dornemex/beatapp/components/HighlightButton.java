@@ -29,11 +29,13 @@ public class HighlightButton extends Button {
         setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Any action other than ACTION_DOWN, such as move, up or cancel, restores full
-                // opacity.
+                // Moves during the press keep it dimmed; any other action, such as up or cancel,
+                // restores full opacity.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         v.setAlpha(0.5f);
+                        break;
+                    case MotionEvent.ACTION_MOVE:
                         break;
                     default:
                         v.setAlpha(1.0f);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -198,7 +199,7 @@ public class AllOffersFragment extends Fragment implements ListDelegate {
      * Schedules a single run 1000 ms ahead. stepRefresh calls this again, chaining a one-second
      * cycle. A null timer ends the chain.
      */
-    private void refreshSchedule() {
+    private synchronized void refreshSchedule() {
         if (_refreshTimer != null) {
             TimerTask task = new TimerTask() {
                 @Override
@@ -224,7 +225,7 @@ public class AllOffersFragment extends Fragment implements ListDelegate {
         refreshSchedule();
     }
 
-    private void stopRefreshTimer() {
+    private synchronized void stopRefreshTimer() {
         _refreshTimer.cancel();
         // Cancel drops pending tasks, and nulling the field stops refreshSchedule from queuing
         // more.
@@ -280,7 +281,8 @@ public class AllOffersFragment extends Fragment implements ListDelegate {
 
             File imageFile = Main.getContentImgFile(contentLangModel);
             DebugLog.i("imageFile = " + imageFile);
-			// With no image file, a recycled row keeps the image it showed before.
+			// Cleared first, so a recycled row does not keep the image it showed before.
+			((ImageView) v.findViewById(R.id.imageIV)).setImageDrawable(null);
 			if (imageFile != null) {
             	if (Base.setImageFileForID(v, R.id.imageIV, imageFile)) {
             	} else {

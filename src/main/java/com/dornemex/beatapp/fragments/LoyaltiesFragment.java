@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -116,7 +117,7 @@ public class LoyaltiesFragment extends Fragment implements ListDelegate {
      * rather than a fixed-rate schedule. The null check ends the chain once stopRefreshTimer
      * clears the field.
      */
-    private void refreshSchedule() {
+    private synchronized void refreshSchedule() {
         if(_refreshTimer != null) {
             _refreshTimer.schedule(new TimerTask() {
                 @Override
@@ -144,7 +145,7 @@ public class LoyaltiesFragment extends Fragment implements ListDelegate {
         refreshSchedule();
     }
 
-    private void stopRefreshTimer() {
+    private synchronized void stopRefreshTimer() {
         // Cancelling drops queued tasks. Clearing the field stops refreshSchedule from scheduling
         // on a cancelled Timer, which throws IllegalStateException.
         _refreshTimer.cancel();
@@ -344,8 +345,11 @@ public class LoyaltiesFragment extends Fragment implements ListDelegate {
             label = (TextView) v.findViewById(R.id.pointsTV);
             label.setTypeface(Main.font_Regular);
             label.setTextSize(12f);
-            // Cleared first so a recycled row does not keep the previous item's points text.
+            // Cleared first so a recycled row does not keep the previous item's points text, its
+            // redeemed colour or its fading.
             label.setText("");
+            label.setTextColor(((TextView) v.findViewById(R.id.titleTV)).getTextColors());
+            v.setAlpha(1f);
 
             // get points if it has loyalty
             LoyaltyModel loyalty = Main.getLoyaltyPointsItemWithID(item.content.loyaltyID);
@@ -363,6 +367,7 @@ public class LoyaltiesFragment extends Fragment implements ListDelegate {
 
             final File imageFile = Main.getContentImgFile(content);
             DebugLog.i("imageFile = " + imageFile);
+            ((ImageView) v.findViewById(R.id.imageIV)).setImageDrawable(null);
 
             if (imageFile != null) {
                 if (!Base.setImageFileForID(v, R.id.imageIV, imageFile)) {

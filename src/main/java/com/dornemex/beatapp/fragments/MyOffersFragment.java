@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -97,7 +98,7 @@ public class MyOffersFragment extends Fragment implements ListDelegate {
      * Queues one run a second ahead, and stepRefresh queues the next. Once stopRefreshTimer nulls
      * the field, the chain ends.
      */
-    private void refreshSchedule() {
+    private synchronized void refreshSchedule() {
         if(_refreshTimer != null) {
             _refreshTimer.schedule(new TimerTask() {
                 @Override
@@ -125,7 +126,7 @@ public class MyOffersFragment extends Fragment implements ListDelegate {
         refreshSchedule();
     }
 
-    private void stopRefreshTimer() {
+    private synchronized void stopRefreshTimer() {
         // Nulling the field keeps refreshSchedule from using the cancelled Timer, which would
         // throw IllegalStateException.
         _refreshTimer.cancel();
@@ -305,6 +306,7 @@ public class MyOffersFragment extends Fragment implements ListDelegate {
 
             final File imageFile = Main.getContentImgFile(content);
             DebugLog.i("imageFile = " + imageFile);
+            ((ImageView) v.findViewById(R.id.imageIV)).setImageDrawable(null);
 
             if (imageFile != null) {
                 if (!Base.setImageFileForID(v, R.id.imageIV, imageFile)) {

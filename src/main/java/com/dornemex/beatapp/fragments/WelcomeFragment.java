@@ -75,8 +75,7 @@ public class WelcomeFragment extends Fragment implements WelcomeDelegate {
     @Override
     public void onPause() {
         super.onPause();
-        // Clearing the timer reference ends the 50 ms chain. A task that is already queued still
-        // fires once, but its reschedule is skipped.
+        // Cancelling the timer ends the 50 ms chain and drops a task that is already queued.
         stopRadar();
         DebugLog.i("welcome on pause");
     }
@@ -121,7 +120,7 @@ public class WelcomeFragment extends Fragment implements WelcomeDelegate {
     /**
      * One-shot 50 ms task. stepRadar re-arms it, so a full turn takes at least 60 × 50 ms = 3 s.
      */
-    private void radarSchedule() {
+    private synchronized void radarSchedule() {
         if (_radarTimer != null) {
             _radarTimer.schedule(new TimerTask() {
                 @Override
@@ -180,8 +179,9 @@ public class WelcomeFragment extends Fragment implements WelcomeDelegate {
         radarSchedule();
     }
 
-    private void stopRadar() {
+    private synchronized void stopRadar() {
         if (_radarTimer != null) {
+            _radarTimer.cancel();
             _radarTimer = null;
         }
     }

@@ -469,7 +469,7 @@ public class APILogic {
             Main.shared().wifiEndedStatsSessions.toArray(endedSessionsArray);
 
             String endedSessionsJSONString = getGson().toJson(endedSessionsArray);
-            Map<String, String> params = new HashMap<>();
+            Map<String, String> params = APIClient.shared().getBaseMap();
             params.put("sessions_json", endedSessionsJSONString);
 
             DebugLog.i("SAVING STATS SESSIONS: " + endedSessionsJSONString);
@@ -495,7 +495,7 @@ public class APILogic {
             Main.shared().geofenceEndedStatsSessions.toArray(endedSessionsArray);
 
             String endedSessionsJSONString = getGson().toJson(endedSessionsArray);
-            Map<String, String> params = new HashMap<>();
+            Map<String, String> params = APIClient.shared().getBaseMap();
             params.put("sessions_json", endedSessionsJSONString);
 
             DebugLog.i("SAVING STATS SESSIONS: " + endedSessionsJSONString);
@@ -596,6 +596,9 @@ public class APILogic {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (delegate != null) {
+                            delegate.StaggedFile_hqSuccess(bid, null);
+                        }
                     }
                 }
 

@@ -311,7 +311,7 @@ public class BeaconsLogic implements MonitorNotifier, RangeNotifier {
                         int triggerProximity = proximity_temp.get("proximity").intValue();
                         double triggerTCPPV = proximity_temp.get("tcppv");
 
-                        if (Main.addRangedBeacon(beaconModel.ID)) {
+                        if (Main.addRangedBeacon(bestBeacon.beaconModel.ID)) {
                             is_new = true; //new beacon
                         }
 
@@ -683,6 +683,7 @@ public class BeaconsLogic implements MonitorNotifier, RangeNotifier {
         DebugLog.i("Stop ranging beacons");
 
         if (_regions == null || _regions.length == 0) {
+            isRangingBeacons = false;
             return;
         }
 

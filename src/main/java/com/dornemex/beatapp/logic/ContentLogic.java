@@ -91,13 +91,14 @@ public class ContentLogic implements LoadAssetsDelegate {
 
     /**
      * Does nothing while in any background mode, and nothing on screens other than 1, 3, 4 and 6.
-     * Screen 1 calls welcomeDelegate without a null check.
      */
     private void _showContent() {
         if (!Main.isBackgroundModeAll()) {
             DebugLog.i("_showContent");
             if (FlowLogic.shared().current_screen == 1) { // only on welcome screens
-                FlowLogic.shared().welcomeDelegate.segueToContent();
+                if (FlowLogic.shared().welcomeDelegate != null) {
+                    FlowLogic.shared().welcomeDelegate.segueToContent();
+                }
             }
             else if (FlowLogic.shared().current_screen == 3) { // switch previous with new content
                 if (FlowLogic.shared().contentDelegate != null) {
@@ -182,9 +183,8 @@ public class ContentLogic implements LoadAssetsDelegate {
                             dealSpot.content = deal.content;
                             dealSpot.ext_contents = deal.ext_contents;
                             dealSpot.loyaltySpot = deal.loyaltySpot;
-                            // The two-argument overload passes addPoints true, so the deal spot's
-                            // loyalty gets points added too.
-                            CurrentProcessModel dealProcess = ContentLogic.shared().getProcessForCampaignWithSpot(dealSpot, forced);
+                            // The points were added above, so the deal spot adds none.
+                            CurrentProcessModel dealProcess = ContentLogic.shared().getProcessForCampaignWithSpot(dealSpot, forced, false);
                             // indicates content deal
                             if (dealProcess != null) {
                                 dealProcess.isDealProcess = true;
@@ -225,8 +225,10 @@ public class ContentLogic implements LoadAssetsDelegate {
             for (ContentExtModel extContent : spot.ext_contents) {
                 // if hours are set, check only for current day
                 if ( extContent.fromTm != null && extContent.toTm != null) {
-                    // skip if current time is outside from - to
-                    if (currentDate.before(Base.onlyTimeDate(extContent.fromTm)) || currentDate.after(Base.onlyTimeDate(extContent.toTm))) {
+                    // skip if current time is outside from - to; a from after to spans midnight
+                    Date fromTime = Base.onlyTimeDate(extContent.fromTm), toTime = Base.onlyTimeDate(extContent.toTm);
+                    if (fromTime.after(toTime) ? currentDate.before(fromTime) && currentDate.after(toTime)
+                            : currentDate.before(fromTime) || currentDate.after(toTime)) {
                         continue;
                     }
                 }
@@ -362,9 +364,9 @@ public class ContentLogic implements LoadAssetsDelegate {
     }
 
     /**
-     * time is in seconds: 3 becomes 3000 ms. Each call starts a new Timer and earlier ones keep
-     * running. The flag clears when the first pending timer fires: calls at 0 s and 2 s with 3
-     * unblock at 3 s.
+     * time is in seconds: 3 becomes 3000 ms. Each call cancels the earlier Timer and starts a new
+     * one, so the flag clears when the latest call's time is up: calls at 0 s and 2 s with 3
+     * unblock at 5 s.
      */
     public void protectContent(int time){
         Main.shared().isContentProtected = true;
@@ -376,6 +378,7 @@ public class ContentLogic implements LoadAssetsDelegate {
             }
         };
 
+        if (_protectTimer != null) _protectTimer.cancel();
         _protectTimer = new Timer();
         _protectTimer.schedule(unblockTask, time*1000);
     }

@@ -145,10 +145,10 @@ public class ContentsListLogic {
             return;
         }
         ContentsListItemModel contentsListItem = null;
-        // index counts only items with content
+        // index is the item's position in the whole list
         int i = 0;
         for (ContentsListItemModel item : Main.shared().contentsList){
-            if (item.content == null) continue;
+            if (item.content == null) { i++; continue; }
             if (item.content.ID == contentID){
                 contentsListItem = item;
                 break;
@@ -174,10 +174,10 @@ public class ContentsListLogic {
             return;
         }
         ContentsListItemModel contentsListItem = null;
-        // index counts only items with content
+        // index is the item's position in the whole list
         int i = 0;
         for (ContentsListItemModel item : Main.shared().contentsList){
-            if (item.content == null) continue;
+            if (item.content == null) { i++; continue; }
             if (item.content.ID == contentID){
                 contentsListItem = item;
                 break;
@@ -202,10 +202,10 @@ public class ContentsListLogic {
             return;
         }
         ContentsListItemModel contentsListItem = null;
-        // index counts only items with content
+        // index is the item's position in the whole list
         int i = 0;
         for (ContentsListItemModel item : Main.shared().contentsList){
-            if (item.content == null) continue;
+            if (item.content == null) { i++; continue; }
             if (item.content.ID == contentID){
                 contentsListItem = item;
                 break;
@@ -241,10 +241,10 @@ public class ContentsListLogic {
             return false;
         }
         ContentsListItemModel contentsListItem = null;
-        // index counts only items with content
+        // index is the item's position in the whole list
         int i = 0;
         for (ContentsListItemModel item : Main.shared().contentsList){
-            if (item.content == null) continue;
+            if (item.content == null) { i++; continue; }
             if (item.content.ID == contentID){
                 contentsListItem = item;
                 break;
@@ -279,10 +279,10 @@ public class ContentsListLogic {
             return null;
         }
         ContentsListItemModel contentsListItem = null;
-        // index counts only items with content
+        // index is the item's position in the whole list
         int i = 0;
         for (ContentsListItemModel item : Main.shared().contentsList){
-            if (item.content == null) continue;
+            if (item.content == null) { i++; continue; }
             if (item.content.ID == content.ID){
                 contentsListItem = item;
                 break;

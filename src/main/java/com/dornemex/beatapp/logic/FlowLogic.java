@@ -95,7 +95,7 @@ public class FlowLogic {
     
     /**
      * One-shot, not periodic: syncData() calls back here, so the chain repeats every 5 minutes
-     * (300000 ms). Each call creates a new Timer.
+     * (300000 ms). Each call cancels the previous Timer and creates a new one.
      */
     public void startAutoSync() {
         TimerTask autoSync = new TimerTask() {
@@ -105,6 +105,7 @@ public class FlowLogic {
             }
         };
         
+        if (this._syncTimer != null) this._syncTimer.cancel();
         this._syncTimer = new Timer();
         this._syncTimer.schedule(autoSync, 300000L);
     }

@@ -118,7 +118,7 @@ public class GeofencesLogic implements GoogleApiClient.ConnectionCallbacks, Goog
      * processing time apart. The null check ends the chain once stopRangingGeofences() has cleared
      * the timer.
      */
-    private void geofencesTimerSchedule() {
+    private synchronized void geofencesTimerSchedule() {
         if(_geofencesTimer != null) {
             TimerTask normalTask = new TimerTask() {
                 @Override
@@ -151,8 +151,10 @@ public class GeofencesLogic implements GoogleApiClient.ConnectionCallbacks, Goog
             setState(false, false);
             isRangingGeofences = false;
             
-            _geofencesTimer.cancel();
-            _geofencesTimer = null;
+            synchronized (this) {
+                _geofencesTimer.cancel();
+                _geofencesTimer = null;
+            }
             
             __rangedGeofences = new ArrayList<Location>();
         }
@@ -401,6 +403,8 @@ public class GeofencesLogic implements GoogleApiClient.ConnectionCallbacks, Goog
         List<Location> regions = new ArrayList<Location>();
         __rangedGeofences = new ArrayList<Location>();
         
+        // connect() is asynchronous; onConnected() rebuilds the candidates once the client is ready.
+        if (googleApiClient == null || !googleApiClient.isConnected()) return;
         Main.shared().currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         if (Main.shared().currentLocation == null){
             return;

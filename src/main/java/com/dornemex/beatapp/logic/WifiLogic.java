@@ -97,6 +97,7 @@ public class WifiLogic {
     // Timer for battery saving & out modes.
 
     private Timer _wifiTimer = null;
+    private BroadcastReceiver _scanReceiver = null;
 
     /**
      * Count consecutive determinations with no known wifi and with no new wifi. Each is reset to 0
@@ -348,7 +349,7 @@ public class WifiLogic {
         IntentFilter i = new IntentFilter();
         i.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 
-        App.getContext().registerReceiver(new BroadcastReceiver() {
+        App.getContext().registerReceiver(_scanReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -723,11 +724,12 @@ public class WifiLogic {
         DebugLog.d("DidDetermine SetBatterySafeMode: " + isBatterySafeMode
                 + " after");
 
-        // Leaving safe mode schedules a step on a new Timer at the now-shorter interval.
+        // Leaving safe mode replaces the Timer and schedules a step at the now-shorter interval.
         if (this.isBatterySafeMode && !isBatterySafeMode) {
 
             this.isBatterySafeMode = isBatterySafeMode;
 
+            if (_wifiTimer != null) _wifiTimer.cancel();
             _wifiTimer = new Timer();
             wifiTimerSchedule();
 
@@ -755,11 +757,12 @@ public class WifiLogic {
         // Set value accordingly.
         DebugLog.d("DidDetermine SetOutMode: " + isOutMode + " after");
 
-        // Leaving out mode schedules a step on a new Timer at the normal interval.
+        // Leaving out mode replaces the Timer and schedules a step at the normal interval.
         if (this.isOutMode && !isOutMode) {
 
             this.isOutMode = isOutMode;
 
+            if (_wifiTimer != null) _wifiTimer.cancel();
             _wifiTimer = new Timer();
             wifiTimerSchedule();
 
@@ -787,6 +790,8 @@ public class WifiLogic {
 
             _wifiTimer.cancel();
             _wifiTimer = null;
+
+            App.getContext().unregisterReceiver(_scanReceiver);
         }
     } // End method: stopRangingWifis.
 

@@ -99,23 +99,13 @@ public class ContentModel implements LoadAssetsDelegate, StaggedFileDelegate {
     }
 
     /**
-     * Follows the same tag chain as StaggedFile_hqSuccess but stores the low-quality content
-     * image. A low-quality header image is not stored.
+     * Stores the low-quality content image. The chain goes on from StaggedFile_hqSuccess, which
+     * always follows for the same image. A low-quality header image is not stored.
      */
     @Override
     public void StaggedFile_lqSuccess(String tag, File localFile) {
         if (tag != null && !tag.isEmpty() && tag.equalsIgnoreCase("content_image")) {
             contentLang().lqImgFile = localFile;
-
-            // headerImgPath must be non-null. An empty path skips the header download.
-            if (!headerImgPath.isEmpty()) {
-                APILogic.shared().staggedFile("header_image",headerImgPath,"",this);
-            }
-            else {
-                // The "next" tag continues the chain without a file.
-                StaggedFile_hqSuccess("next",null);
-            }
-
         }
         else if (tag != null && !tag.isEmpty() && tag.equalsIgnoreCase("header_image")) {
 

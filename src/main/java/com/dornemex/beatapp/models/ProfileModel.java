@@ -14,16 +14,16 @@ public class ProfileModel {
     public int gender;
 
     /**
-     * The argument is ignored. The age comes from the current profile by calendar year only. Under
+     * The age comes from the given birth date by calendar year only. Under
      * 12 gives 1, 12–19 gives 2, 20–29 gives 3, 30–55 gives 4, 56–65 gives 5. 66 or older, or no
-     * profile, gives 0. For example, a difference of 25 gives 3.
+     * birth date, gives 0. For example, a difference of 25 gives 3.
      */
     public static int ageGroupFromBirthDate(Date birthDate) {
 
-        if (Main.shared().currentProfile == null || Main.shared().currentProfile.birthDate == null) return 0;
+        if (birthDate == null) return 0;
 
         int currentYear = Base.getYear(new Date());
-        int birthYear = Base.getYear(Main.shared().currentProfile.birthDate);
+        int birthYear = Base.getYear(birthDate);
         int diff = currentYear - birthYear;
         int[] segBreaks = {12,20,30,56,66};
         int ageGroup = 1;

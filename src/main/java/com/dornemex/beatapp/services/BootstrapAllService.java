@@ -50,6 +50,12 @@ public class BootstrapAllService extends Service {
         syncData();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (_syncTimer != null) _syncTimer.cancel();
+    }
+
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
         // START_STICKY lets the system recreate the service after a kill, so onCreate reloads
         // state and the sync chain restarts.
@@ -61,6 +67,7 @@ public class BootstrapAllService extends Service {
 
         // 1000 * 60 * 10 = 600000 ms, ten minutes.
         int SYNC_INTERVAL = 1000 * 60 * 10;
+        if (_syncTimer != null) _syncTimer.cancel();
         _syncTimer = new Timer();
         // Runs once only; the next run is scheduled when syncData calls startAutoSync again.
         _syncTimer.schedule(t, SYNC_INTERVAL);

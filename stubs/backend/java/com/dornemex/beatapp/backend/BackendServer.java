@@ -322,6 +322,7 @@ public class BackendServer {
     }
 
     private synchronized JsonObject saveStats(Map<String, String> params) {
+        required(params, "device_id");
         JsonArray sessions = JsonParser.parseString(required(params, "sessions_json")).getAsJsonArray();
         statsSessions.addAll(sessions);
         JsonObject res = new JsonObject();

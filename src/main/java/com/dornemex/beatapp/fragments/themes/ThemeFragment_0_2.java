@@ -79,7 +79,7 @@ public class ThemeFragment_0_2 extends ThemeFragmentBase {
 
                 // Allows the commit even after the activity has saved its state; the added
                 // fragment may then be lost on recreation.
-                getActivity().getFragmentManager().beginTransaction()
+                getChildFragmentManager().beginTransaction()
                         .add(R.id.youtube_container, youtubeFragment)
                         .commitAllowingStateLoss();
 
@@ -106,8 +106,8 @@ public class ThemeFragment_0_2 extends ThemeFragmentBase {
                         player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                             @Override
                             public void onFullscreen(boolean b) {
-                                // Only entering fullscreen is handled. Leaving it goes through the
-                                // back listener below.
+                                // Leaving fullscreen by back goes through the back listener below;
+                                // leaving it with the player's own control is handled at the end.
                                 if (b) {
                                     FlowLogic.shared().orientationChangingFlag = FlowLogic.ORIENTATION_CHANGING_STATE_CONTENT;
                                     FlowLogic.shared().orientationChangingSetFullscreenVideo  = true;
@@ -132,6 +132,10 @@ public class ThemeFragment_0_2 extends ThemeFragmentBase {
                                         }
                                     };
                                     ((MainActivity) FlowLogic.shared().mainActivityDelegate).getCurrentContentFragment().ctaBackPressedListener = listener;
+                                } else if (isResumed() && FlowLogic.shared().orientationChangingSetFullscreenVideo) {
+                                    FlowLogic.shared().orientationChangingSetFullscreenVideo = false;
+                                    ((MainActivity)FlowLogic.shared().mainActivityDelegate).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                                    ((MainActivity)FlowLogic.shared().mainActivityDelegate).getCurrentContentFragment().ctaBackPressedListener = null;
                                 }
                             }
                         });

@@ -80,8 +80,7 @@ public class ThemeFragment_3_2 extends ThemeFragmentBase {
             YouTubePlayerFragment youTubePlayerFragment = YouTubePlayerFragment.newInstance();
             // commitAllowingStateLoss lets the add go through even after the activity has saved
             // its state; the transaction is then not kept across a restore.
-            getActivity()
-                    .getFragmentManager()
+            getChildFragmentManager()
                     .beginTransaction()
                     .add(R.id.youtube_container, youTubePlayerFragment)
                     .commitAllowingStateLoss();
@@ -128,6 +127,12 @@ public class ThemeFragment_3_2 extends ThemeFragmentBase {
                                         return true;
                                     }
                                 };
+                            } else if (isResumed() && FlowLogic.shared().orientationChangingSetFullscreenVideo) {
+                                // Left with the player's own control: back to portrait, and the back
+                                // override goes.
+                                FlowLogic.shared().orientationChangingSetFullscreenVideo = false;
+                                ((MainActivity)(FlowLogic.shared().mainActivityDelegate)).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                                ((MainActivity)(FlowLogic.shared().mainActivityDelegate)).getCurrentContentFragment().ctaBackPressedListener = null;
                             }
                         }
                     });

@@ -133,7 +133,7 @@ public class ThemeFragment_5_1 extends ThemeFragmentBase {
         LinearLayout redeemBtnView = ((LinearLayout) rootView.findViewById(R.id.redeemBtnView));
         Button redeemBtn = ((Button) rootView.findViewById(R.id.redeemBtn));
 
-        if (Main.shared().currentProcess.loyalty != null) {
+        if (Main.shared().currentProcess.loyalty != null && Main.shared().currentProcess.loyalty.points >= 0) {
 
             _stampsGrid = ((GridLayout) rootView.findViewById(R.id.stampsGrid));
             refreshStamps();
