@@ -1,7 +1,6 @@
 package com.dornemex.beatapp.models;
 
 import com.dornemex.beatapp.Base;
-import com.dornemex.beatapp.Main;
 
 import java.util.Date;
 
