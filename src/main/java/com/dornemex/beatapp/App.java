@@ -142,7 +142,7 @@ public class App extends Application implements BeaconConsumer, BootstrapNotifie
 
 		// start ranging here and tracking of beacons
 
-		if (Main.hasModule("beacon")) {
+		if (Main.hasModule(Main.BAP_MODULE_BEACON)) {
 
 			// Null identifiers match every beacon. The region id is the app bundle followed by
 			// "_Region_Bootstrap".

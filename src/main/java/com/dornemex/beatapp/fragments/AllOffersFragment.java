@@ -108,7 +108,7 @@ public class AllOffersFragment extends Fragment implements ListDelegate {
                 ContentsListItemModel itemModel = _contentList.get(position);
                 // With screen 6 set, ContentFragment.onResume keeps it instead of switching to
                 // screen 3.
-                FlowLogic.shared().setCurrentScreen(6);
+                FlowLogic.shared().setCurrentScreen(FlowLogic.CURRENT_SCREEN_PREVIEW);
 
                 CurrentProcessModel cpm = new CurrentProcessModel();
                 cpm.content = itemModel.content;
@@ -149,7 +149,7 @@ public class AllOffersFragment extends Fragment implements ListDelegate {
         // Reclaims the list delegate on every resume, so FlowLogic routes segueToContent to this
         // instance.
         FlowLogic.shared().listDelegate = this;
-        FlowLogic.shared().setCurrentScreen(7);
+        FlowLogic.shared().setCurrentScreen(FlowLogic.CURRENT_SCREEN_LIST);
         // A nonzero contentFromID is previewed before the list is rebuilt.
         if (Main.shared().contentFromID != 0)
             ContentsListLogic.previewContentsListItem(Main.shared().contentFromID);

@@ -43,8 +43,8 @@ public class ContentFragment extends Fragment implements ContentDelegate {
         DebugLog.i("onResume content frame" + ": " + FlowLogic.shared().current_screen);
         // Screen 6, set when content is opened from the offers list, is preserved. Any other
         // screen becomes 3.
-        if (FlowLogic.shared().current_screen != 6)
-            FlowLogic.shared().setCurrentScreen(3);
+        if (FlowLogic.shared().current_screen != FlowLogic.CURRENT_SCREEN_PREVIEW)
+            FlowLogic.shared().setCurrentScreen(FlowLogic.CURRENT_SCREEN_CONTENT);
         // Reaching resume ends any pending content or switch in progress.
         Main.shared().isContentPending = false;
         FlowLogic.shared().isContentSwitching = false;

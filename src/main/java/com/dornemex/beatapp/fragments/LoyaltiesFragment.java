@@ -228,7 +228,7 @@ public class LoyaltiesFragment extends Fragment implements ListDelegate {
                 process.spot.loyaltySpot.loyalty = process.loyalty;
                 if (process.loyalty != null) process.spot.loyaltySpot.addPoints = process.loyalty.spotAddPoints;
 
-                FlowLogic.shared().setCurrentScreen(6);
+                FlowLogic.shared().setCurrentScreen(FlowLogic.CURRENT_SCREEN_PREVIEW);
 
                 ContentLogic.shared().showUserContent(process, true, true);
             }
@@ -271,7 +271,7 @@ public class LoyaltiesFragment extends Fragment implements ListDelegate {
         // Re-registered on every resume so FlowLogic calls back into whichever list fragment is
         // showing.
         FlowLogic.shared().listDelegate = this;
-        FlowLogic.shared().setCurrentScreen(7);
+        FlowLogic.shared().setCurrentScreen(FlowLogic.CURRENT_SCREEN_LIST);
         // A nonzero contentFromID asks for a preview of that content when the screen is entered.
         if (Main.shared().contentFromID != 0)
             ContentsListLogic.previewContentsListItem(Main.shared().contentFromID);;

@@ -196,7 +196,7 @@ public class MyOffersFragment extends Fragment implements ListDelegate {
                 // same list.
                 ContentsListItemModel item = _contentList.get(i);
 
-                FlowLogic.shared().setCurrentScreen(6);
+                FlowLogic.shared().setCurrentScreen(FlowLogic.CURRENT_SCREEN_PREVIEW);
                 CurrentProcessModel cp = new CurrentProcessModel();
                 cp.content = item.content;
                 ContentLogic.shared().showUserContent(cp, true, true);
@@ -237,7 +237,7 @@ public class MyOffersFragment extends Fragment implements ListDelegate {
 
         // Re-registered on every resume so FlowLogic calls back into the fragment now showing.
         FlowLogic.shared().listDelegate = this;
-        FlowLogic.shared().setCurrentScreen(7);
+        FlowLogic.shared().setCurrentScreen(FlowLogic.CURRENT_SCREEN_LIST);
 
         refreshList();
 

@@ -77,7 +77,7 @@ public class NoContentFragment extends Fragment implements ContentDelegate {
 	public void onResume() {
 		super.onResume();
 
-		FlowLogic.shared().setCurrentScreen(4);
+		FlowLogic.shared().setCurrentScreen(FlowLogic.CURRENT_SCREEN_NO_CONTENT);
 	}
 
 	@Override

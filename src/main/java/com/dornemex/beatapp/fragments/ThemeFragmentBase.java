@@ -61,7 +61,7 @@ public class ThemeFragmentBase extends ContentFragment implements ThemeFragmentD
 	 * nothing.
 	 */
 	public void goBack() {		
-		if (FlowLogic.shared().current_screen == 6) {
+		if (FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_PREVIEW) {
 			if (FlowLogic.shared().mainActivityDelegate != null) {
 				((MainActivity) FlowLogic.shared().mainActivityDelegate).selectSameMenuItem();
 			}
@@ -131,7 +131,7 @@ public class ThemeFragmentBase extends ContentFragment implements ThemeFragmentD
 				
 				// On screen 6 the pin button becomes a remove button that goes back. Otherwise it
 				// toggles the pin, and it is hidden for loyalty content.
-				if (FlowLogic.shared().current_screen == 6) {
+				if (FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_PREVIEW) {
 					
 					String resourceName = "icon_remove_white";
 					// The drawable is resolved against the main activity's package, so

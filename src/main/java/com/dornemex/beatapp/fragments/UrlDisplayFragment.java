@@ -58,7 +58,7 @@ public class UrlDisplayFragment extends Fragment {
 	    				
 	    				// Back opens the sidebar on any screen but 6. On screen 6 it reselects the
 	    				// current menu item instead.
-	    				if (FlowLogic.shared().current_screen != 6) {
+	    				if (FlowLogic.shared().current_screen != FlowLogic.CURRENT_SCREEN_PREVIEW) {
 	    					((MainActivity)getActivity()).sidebarToggle();
 	    				}   else {
 	    					((MainActivity)getActivity()).selectSameMenuItem();

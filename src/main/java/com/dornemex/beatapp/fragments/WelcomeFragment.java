@@ -86,7 +86,7 @@ public class WelcomeFragment extends Fragment implements WelcomeDelegate {
         // Every visit starts the no-content countdown from zero, so the full five turns run again.
         noContentResetStep();
         startRadar();
-        FlowLogic.shared().setCurrentScreen(1);
+        FlowLogic.shared().setCurrentScreen(FlowLogic.CURRENT_SCREEN_BASE);
         Main.shared().isBasePending = false;
         if (FlowLogic.shared().isContentSwitching) {
             // A content switch requested while this screen was away is handled here, and the flag

@@ -123,7 +123,7 @@ public class APILogic {
                 // Content is refreshed only when the user is on the content screen for this same
                 // spot, or on screen 6 for this same loyalty. Otherwise only the stored item
                 // changes.
-                if (Main.shared().currentProcess != null && ((FlowLogic.shared().isContentScreen() && Main.shared().currentProcess.spot != null && Main.shared().currentProcess.spot.ID == spot.ID) || (FlowLogic.shared().current_screen == 6 && Main.shared().currentProcess.loyalty != null && Main.shared().currentProcess.loyalty.ID == currentLoyalty.ID))) {
+                if (Main.shared().currentProcess != null && ((FlowLogic.shared().isContentScreen() && Main.shared().currentProcess.spot != null && Main.shared().currentProcess.spot.ID == spot.ID) || (FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_PREVIEW && Main.shared().currentProcess.loyalty != null && Main.shared().currentProcess.loyalty.ID == currentLoyalty.ID))) {
 
                     DebugLog.i("LOG: should get new process");
                     CurrentProcessModel process = ContentLogic.shared().getProcessForCampaignWithSpot(spot, false, false);
@@ -328,7 +328,7 @@ public class APILogic {
 
             // Name and surname are sent only with the register module and only when both are set.
             // They are sent as one JSON object, e.g. {"name":"A","surname":"B"}.
-            if (Main.hasModule("register")) {
+            if (Main.hasModule(Main.BAP_MODULE_REGISTER)) {
                 if (Main.shared().currentProfile.name != null && Main.shared().currentProfile.surname != null) {
                     Map<String, String> registerDataParams = new HashMap<>();
                     registerDataParams.put("name", Main.shared().currentProfile.name);
@@ -363,7 +363,7 @@ public class APILogic {
 
         // This also overwrites the token stored in Main, so without the push module the kept token
         // is "" from here on.
-        if (!Main.hasModule("push") || Main.shared().pushToken == null) {
+        if (!Main.hasModule(Main.BAP_MODULE_PUSH) || Main.shared().pushToken == null) {
             Main.shared().pushToken = "";
         }
 

@@ -147,7 +147,7 @@ public class BeaconsLogic implements MonitorNotifier, RangeNotifier {
 
         for (BeaconModel beaconModel : Main.shared().dbBeacons) {
             // protocol 2: Eddystone
-            if (beaconModel.protocol == 2 &&
+            if (beaconModel.protocol == BeaconModel.BEACON_PROTOCOL_EDDYSTONE &&
                     beaconModel.namespaceID != null && !beaconsNamespaces.contains(beaconModel.namespaceID)) {
                 beaconsNamespaces.add(beaconModel.namespaceID);
 
@@ -209,7 +209,7 @@ public class BeaconsLogic implements MonitorNotifier, RangeNotifier {
 
         for (BeaconModel beaconModel : Main.shared().dbBeacons) {
             // protocol 1: iBeacon
-            if (beaconModel.protocol == 1 &&
+            if (beaconModel.protocol == BeaconModel.BEACON_PROTOCOL_IBEACON &&
                     beaconModel.uuid != null && !beaconsUUIDs.contains(beaconModel.uuid)) {
                 beaconsUUIDs.add(beaconModel.uuid);
             }
@@ -221,7 +221,7 @@ public class BeaconsLogic implements MonitorNotifier, RangeNotifier {
     }
 
     private Boolean _isBeacon(BeaconModel beaconModel, Beacon beacon) {
-        if (beaconModel.protocol == 1 && !_isEddystoneUIDFrame(beacon)) {
+        if (beaconModel.protocol == BeaconModel.BEACON_PROTOCOL_IBEACON && !_isEddystoneUIDFrame(beacon)) {
             if (beaconModel.uuid == null) return false;
 
             // Major and minor are compared as decimal strings, the form the parser gives two-byte
@@ -232,7 +232,7 @@ public class BeaconsLogic implements MonitorNotifier, RangeNotifier {
 
                 return true;
             }
-        } else if (beaconModel.protocol == 2 && _isEddystoneUIDFrame(beacon)) {
+        } else if (beaconModel.protocol == BeaconModel.BEACON_PROTOCOL_EDDYSTONE && _isEddystoneUIDFrame(beacon)) {
             if (beaconModel.namespaceID == null || beaconModel.instanceID == null) return false;
             String namespaceID = beaconModel.namespaceID;
             String instanceID = beaconModel.instanceID;
@@ -510,7 +510,7 @@ public class BeaconsLogic implements MonitorNotifier, RangeNotifier {
 
     public void initRegionsForBeacons() {
         //regions
-        if (!Main.hasModule("beacon")) {
+        if (!Main.hasModule(Main.BAP_MODULE_BEACON)) {
             stopRangingBeacons();
             return;
         }
@@ -648,7 +648,7 @@ public class BeaconsLogic implements MonitorNotifier, RangeNotifier {
 
     public void startRangingBeacons() {
         //regions
-        if (!Main.hasModule("beacon")) {
+        if (!Main.hasModule(Main.BAP_MODULE_BEACON)) {
             stopRangingBeacons();
             return;
         }

@@ -48,7 +48,7 @@ public class ContentLogic implements LoadAssetsDelegate {
      */
     private Boolean _resolveBeaconWifiContentConflicts(ContentModel content){
         // not on content screen or no current content - show content always
-        if (FlowLogic.shared().current_screen != 3 || Main.shared().currentProcess.content == null){
+        if (FlowLogic.shared().current_screen != FlowLogic.CURRENT_SCREEN_CONTENT || Main.shared().currentProcess.content == null){
             return true;
         }else{
             // new content triggered by geofence can't replace current content
@@ -95,22 +95,22 @@ public class ContentLogic implements LoadAssetsDelegate {
     private void _showContent() {
         if (!Main.isBackgroundModeAll()) {
             DebugLog.i("_showContent");
-            if (FlowLogic.shared().current_screen == 1) { // only on welcome screens
+            if (FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_BASE) { // only on welcome screens
                 if (FlowLogic.shared().welcomeDelegate != null) {
                     FlowLogic.shared().welcomeDelegate.segueToContent();
                 }
             }
-            else if (FlowLogic.shared().current_screen == 3) { // switch previous with new content
+            else if (FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_CONTENT) { // switch previous with new content
                 if (FlowLogic.shared().contentDelegate != null) {
                     FlowLogic.shared().contentDelegate.switchContent();
                 }
             }
-            else if (FlowLogic.shared().current_screen == 4) { // no content screen
+            else if (FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_NO_CONTENT) { // no content screen
                 if (FlowLogic.shared().noContentDelegate != null) {
                     FlowLogic.shared().noContentDelegate.switchContent();
                 }
             }
-            else if (FlowLogic.shared().current_screen == 6) { // list screen
+            else if (FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_PREVIEW) { // preview from a list
                 if (FlowLogic.shared().listDelegate != null) {
                     FlowLogic.shared().listDelegate.segueToContent();
                 }
@@ -148,7 +148,7 @@ public class ContentLogic implements LoadAssetsDelegate {
         if (process.content != null) {
             process.content.parentSpotID = spot.ID;
             process.content.parentSpotType = spot.type;
-            if (Main.hasModule("loyalty") && spot.loyaltySpot != null && spot.loyaltySpot.loyalty != null) {
+            if (Main.hasModule(Main.BAP_MODULE_LOYALTY) && spot.loyaltySpot != null && spot.loyaltySpot.loyalty != null) {
                 // add, set loyalty reference
                 process.loyalty = Main.getLoyaltyPointsItemWithID(spot.loyaltySpot.loyalty.ID);
                 // if no current loyalty exists in profile, take it from spot
@@ -345,7 +345,7 @@ public class ContentLogic implements LoadAssetsDelegate {
      */
     public Boolean needToRefreshCurrentContent(){
         // check if we have any content
-        if (Main.shared().currentProcess.content != null && (FlowLogic.shared().current_screen == 3 || FlowLogic.shared().current_screen == 6)){
+        if (Main.shared().currentProcess.content != null && (FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_CONTENT || FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_PREVIEW)){
             if (isContentProtected()){
                 return false;
             }
@@ -396,10 +396,10 @@ public class ContentLogic implements LoadAssetsDelegate {
         DebugLog.i("start showUserContent");
         if (Main.shared().blockUIThread) return;
         DebugLog.i("IS NOT blocked thread");
-        if (FlowLogic.shared().current_screen == 1 ||     // not on welcome
-                (FlowLogic.shared().current_screen == 3 &&
+        if (FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_BASE ||     // not on welcome
+                (FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_CONTENT &&
                  FlowLogic.shared().contentDelegate == null) ||   // content screen needs its delegate
-                (FlowLogic.shared().current_screen == 4 &&
+                (FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_NO_CONTENT &&
                  FlowLogic.shared().noContentDelegate == null)            // no content screen needs its delegate
         ){
             return;
@@ -415,9 +415,9 @@ public class ContentLogic implements LoadAssetsDelegate {
         Main.shared().isContentPending = false;
         Main.shared().isBasePending = false;
 
-        if (FlowLogic.shared().current_screen == 3){
+        if (FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_CONTENT){
             FlowLogic.shared().contentDelegate.backToBase();
-        }else if (FlowLogic.shared().current_screen == 4){
+        }else if (FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_NO_CONTENT){
             FlowLogic.shared().noContentDelegate.backToBase();
         }
     }
@@ -473,7 +473,7 @@ public class ContentLogic implements LoadAssetsDelegate {
                 }else{
                     DebugLog.i("LOG: NEED TO REFRESH CONTENT, isDealProcess: " + Main.shared().currentProcess.isDealProcess);
                     // loyalty deal shown, need to refresh content - if content supports it
-                    if ((FlowLogic.shared().current_screen == 3 || (!fromList && FlowLogic.shared().current_screen == 6)) && (
+                    if ((FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_CONTENT || (!fromList && FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_PREVIEW)) && (
                             Main.shared().currentProcess.content.themeID.equalsIgnoreCase("4_1") ||
                             Main.shared().currentProcess.content.themeID.equalsIgnoreCase("4_2") ||
                             Main.shared().currentProcess.content.themeID.equalsIgnoreCase("5_1") ||
@@ -515,7 +515,7 @@ public class ContentLogic implements LoadAssetsDelegate {
             // set current user model
             Main.shared().currentUser = Main.userByID(process.content.userID);
             // show downloading info on welcome screen
-            if (FlowLogic.shared().current_screen == 1 && FlowLogic.shared().welcomeDelegate != null){
+            if (FlowLogic.shared().current_screen == FlowLogic.CURRENT_SCREEN_BASE && FlowLogic.shared().welcomeDelegate != null){
                 FlowLogic.shared().welcomeDelegate.updateInfoLabel(Base.localizedString("welcome_downloading"));
                 FlowLogic.shared().welcomeDelegate.noContentHoldStepping();
             }

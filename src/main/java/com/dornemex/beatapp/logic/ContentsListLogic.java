@@ -74,7 +74,7 @@ public class ContentsListLogic {
         // content exists
         if (currentItem != null && currentItem.content != null){
             // save current screen
-            FlowLogic.shared().setCurrentScreen(6);
+            FlowLogic.shared().setCurrentScreen(FlowLogic.CURRENT_SCREEN_PREVIEW);
 
             // set loyalty if needed
             if (currentItem.content.isLoyalty){

@@ -165,7 +165,7 @@ public class GeofencesLogic implements GoogleApiClient.ConnectionCallbacks, Goog
      * requesting updates twice.
      */
     public void startRangingGeofences() {
-        if (!Main.hasModule("geofence")) {
+        if (!Main.hasModule(Main.BAP_MODULE_GEOFENCE)) {
             stopRangingGeofences();
             return;
         }
@@ -345,12 +345,12 @@ public class GeofencesLogic implements GoogleApiClient.ConnectionCallbacks, Goog
                 .setInterval(GEOFENCES_NORMAL_RANGING_INTERVAL)
                 .setFastestInterval(GEOFENCES_NORMAL_RANGING_INTERVAL)
                 .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-                .setSmallestDisplacement(200.0F);
+                .setSmallestDisplacement(GEOFENCES_LOCATION_UPDATES_RANGE);
     }
     
     public void startUpdatingLocation() {
         
-        if (!Main.hasModule("geofence")) {
+        if (!Main.hasModule(Main.BAP_MODULE_GEOFENCE)) {
             stopRangingGeofences();
             return;
         }
@@ -370,7 +370,7 @@ public class GeofencesLogic implements GoogleApiClient.ConnectionCallbacks, Goog
      */
     public void resetRangesMonitoring() {
         
-        if (!Main.hasModule("geofence")) {
+        if (!Main.hasModule(Main.BAP_MODULE_GEOFENCE)) {
             stopRangingGeofences();
             return;
         }
@@ -396,7 +396,7 @@ public class GeofencesLogic implements GoogleApiClient.ConnectionCallbacks, Goog
      */
     public void initRegionsForGeofences() {
         
-        if (!Main.hasModule("geofence")) {
+        if (!Main.hasModule(Main.BAP_MODULE_GEOFENCE)) {
             stopRangingGeofences();
             return;
         }

@@ -326,7 +326,7 @@ public class WifiLogic {
     // --------------------------------------------------------------------------
 
     public void startRangingWifis() {
-        if (!Main.hasModule("wifi")) {
+        if (!Main.hasModule(Main.BAP_MODULE_WIFI)) {
             this.stopRangingWifis();
             return;
         }
@@ -684,7 +684,7 @@ public class WifiLogic {
     // --------------------------------------------------------------------------
 
     public void enableWifi() {
-        if (!Main.hasModule("wifi")) {
+        if (!Main.hasModule(Main.BAP_MODULE_WIFI)) {
             this.stopRangingWifis();
         } else {
             if (!wifiManager.isWifiEnabled()) {

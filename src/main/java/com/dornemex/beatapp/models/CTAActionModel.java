@@ -1,5 +1,6 @@
 package com.dornemex.beatapp.models;
 
+import com.dornemex.beatapp.interfaces.CTA_ENUMS;
 import com.dornemex.beatapp.interfaces.LoadAssetsDelegate;
 import com.dornemex.beatapp.interfaces.StaggedFileDelegate;
 import com.dornemex.beatapp.logic.APILogic;
@@ -29,8 +30,8 @@ public class CTAActionModel implements StaggedFileDelegate {
         boolean didLoad = false;
 
         switch (type) {
-            case 2:
-                // For type 2, params must be non-null with at least one entry. Completion arrives
+            case CTA_ENUMS.CTA_ACTION_PLAY_SOUND:
+                // For a sound, params must be non-null with at least one entry. Completion arrives
                 // later through StaggedFile_hqSuccess.
                 APILogic.shared().staggedFile("",params.get(0),"",this);
                 didLoad = true;

@@ -30,7 +30,7 @@ public class PushHandler extends IntentService {
             String responseText = intent.getStringExtra("get_campaign_response");
             DebugLog.i("Handling push notification - campaign: " + responseText);
             // A missing campaign extra, or a disabled "push" module, leaves the push unhandled.
-            if(responseText != null && Main.hasModule("push")) {
+            if(responseText != null && Main.hasModule(Main.BAP_MODULE_PUSH)) {
                 // getAsJsonObject throws unless the response is a JSON object.
                 JsonObject jsonResp = APIClient.shared().gson().fromJson(responseText, JsonElement.class).getAsJsonObject();
                 APILogic.shared().getCampaignSuccess(jsonResp);
