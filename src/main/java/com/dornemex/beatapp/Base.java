@@ -114,11 +114,11 @@ public class Base {
 
 	}
 
-	public static int getHour(Date yesterday, Boolean is24hour) {
+	public static int getHour(Date date, Boolean is24hour) {
 
 		Calendar calendar = Calendar.getInstance();
 		// A null date means the current time. HOUR gives 0–11 and HOUR_OF_DAY gives 0–23.
-		if (yesterday != null) calendar.setTime(yesterday);
+		if (date != null) calendar.setTime(date);
 
 		return calendar.get(is24hour ? Calendar.HOUR_OF_DAY : Calendar.HOUR);
 
@@ -140,9 +140,9 @@ public class Base {
 		if (split.length > 1) minutes = Integer.valueOf(split[1]);
 		if (split.length > 2) seconds = Integer.valueOf(split[2]);
 
-		long miliseconds = seconds + minutes * 60 + hours * 60 * 60;
+		long totalSeconds = seconds + minutes * 60 + hours * 60 * 60;
 
-		return miliseconds * 1000;
+		return totalSeconds * 1000;
 
 	}
 

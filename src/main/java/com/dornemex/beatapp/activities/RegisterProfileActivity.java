@@ -224,7 +224,7 @@ public class RegisterProfileActivity extends BaseActivity {
         emailTF.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean handler = false;
+                boolean handled = false;
 
                 // Done on the email keyboard submits the same way as the next button. Returning
                 // true consumes the action.
@@ -234,10 +234,10 @@ public class RegisterProfileActivity extends BaseActivity {
 
                     goNext();
 
-                    handler = true;
+                    handled = true;
                 }
 
-                return handler;
+                return handled;
             }
         });
 

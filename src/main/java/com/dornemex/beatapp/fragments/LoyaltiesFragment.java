@@ -72,7 +72,7 @@ public class LoyaltiesFragment extends Fragment implements ListDelegate {
     //===============================================================================
     final void refreshList() {
         // Copies the shared list first, so the loop walks a snapshot rather than the live list.
-        List<ContentsListItemModel> myAllContentList = new LinkedList<ContentsListItemModel>(Main.shared().contentsList);
+        List<ContentsListItemModel> allContentList = new LinkedList<ContentsListItemModel>(Main.shared().contentsList);
         // The adapter holds this same list instance, so it is cleared and refilled in place;
         // assigning a new list would leave the adapter showing the old one.
         _contentList.clear();
@@ -83,7 +83,7 @@ public class LoyaltiesFragment extends Fragment implements ListDelegate {
         // dropped. Coupons with at least one point are held aside and appended after the loop, so
         // each group keeps the shared list's order. Example: [redeemed coupon A, stamp card B,
         // coupon C at 0 points] becomes [B, C, A].
-        for (ContentsListItemModel item: myAllContentList) {
+        for (ContentsListItemModel item: allContentList) {
             if (item.content != null && item.content.isLoyalty) {
                 LoyaltyModel loyalty = Main.getLoyaltyPointsItemWithID(item.content.loyaltyID);
                 if ( loyalty != null) {
@@ -333,14 +333,14 @@ public class LoyaltiesFragment extends Fragment implements ListDelegate {
 
             final ContentsListItemModel item = getItem(i);
 
-            ContentLangModel content = item.content.contentLang();
+            ContentLangModel contentLang = item.content.contentLang();
 
             TextView label;
 
             label = (TextView) v.findViewById(R.id.titleTV);
             label.setTypeface(Main.font_Regular);
             label.setTextSize(16f);
-            label.setText(content.pushText);
+            label.setText(contentLang.pushText);
 
             label = (TextView) v.findViewById(R.id.pointsTV);
             label.setTypeface(Main.font_Regular);
@@ -365,7 +365,7 @@ public class LoyaltiesFragment extends Fragment implements ListDelegate {
                 }
             }
 
-            final File imageFile = Main.getContentImgFile(content);
+            final File imageFile = Main.getContentImgFile(contentLang);
             DebugLog.i("imageFile = " + imageFile);
             ((ImageView) v.findViewById(R.id.imageIV)).setImageDrawable(null);
 

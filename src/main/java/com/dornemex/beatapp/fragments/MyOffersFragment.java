@@ -295,16 +295,16 @@ public class MyOffersFragment extends Fragment implements ListDelegate {
 
             final ContentsListItemModel item = getItem(i);
 
-            ContentLangModel content = item.content.contentLang();
+            ContentLangModel contentLang = item.content.contentLang();
 
             TextView label;
 
             label = (TextView) v.findViewById(R.id.titleTV);
             label.setTypeface(Main.font_Regular);
             label.setTextSize(16f);
-            label.setText(content.pushText);
+            label.setText(contentLang.pushText);
 
-            final File imageFile = Main.getContentImgFile(content);
+            final File imageFile = Main.getContentImgFile(contentLang);
             DebugLog.i("imageFile = " + imageFile);
             ((ImageView) v.findViewById(R.id.imageIV)).setImageDrawable(null);
 

@@ -55,7 +55,7 @@ public class NoContentFragment extends Fragment implements ContentDelegate {
 		
 		// BUTTONS
 		((Button) view.findViewById(R.id.tryAgainBtn)).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View vt) {
+			public void onClick(View v) {
 				// Try again goes through the main activity's backToBase, not this fragment's own.
 				FlowLogic.shared().mainActivityDelegate.backToBase();
 			}

@@ -2,7 +2,7 @@ package com.dornemex.beatapp.interfaces;
 
 public interface LoadAssetsDelegate {
     /**
-     * Receives the id of the asset the callback is for.
+     * Receives the id of the content whose assets finished loading.
      */
-    void LoadAssets_end(long assetId);
+    void LoadAssets_end(long contentID);
 }

@@ -4,8 +4,8 @@ import java.io.File;
 
 public interface StaggedFileDelegate {
     /**
-     * Two callbacks, each receiving the path and the matching File.
+     * Two callbacks, each receiving the tag and the matching File.
      */
-    void StaggedFile_hqSuccess(String path, File hqFile);
-    void StaggedFile_lqSuccess(String path, File lqFile);
+    void StaggedFile_hqSuccess(String tag, File hqFile);
+    void StaggedFile_lqSuccess(String tag, File lqFile);
 }

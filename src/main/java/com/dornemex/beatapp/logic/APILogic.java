@@ -522,7 +522,7 @@ public class APILogic {
      * download. Only the HQ file is looked up in the cache. On a hit, the HQ file is given to the
      * delegate immediately and no request is made.
      */
-    public void staggedFile(final String bid, final String hq_url, final String lq_url, final StaggedFileDelegate delegate) {
+    public void staggedFile(final String tag, final String hq_url, final String lq_url, final StaggedFileDelegate delegate) {
         DebugLog.i("Loading staggedFile: " + hq_url);
 
         // Cached files are stored under the MD5 hex of their URL
@@ -538,7 +538,7 @@ public class APILogic {
             DebugLog.i("File from local storage");
 
             if (delegate != null) {
-                delegate.StaggedFile_hqSuccess(bid, imageLocalFile);
+                delegate.StaggedFile_hqSuccess(tag, imageLocalFile);
             }
 
         } else {
@@ -563,7 +563,7 @@ public class APILogic {
                             }
 
                             if (delegate != null) {
-                                delegate.StaggedFile_lqSuccess(bid, imageLocalFileLQ);
+                                delegate.StaggedFile_lqSuccess(tag, imageLocalFileLQ);
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -592,12 +592,12 @@ public class APILogic {
                         }
 
                         if (delegate != null) {
-                            delegate.StaggedFile_hqSuccess(bid, imageLocalFile);
+                            delegate.StaggedFile_hqSuccess(tag, imageLocalFile);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                         if (delegate != null) {
-                            delegate.StaggedFile_hqSuccess(bid, null);
+                            delegate.StaggedFile_hqSuccess(tag, null);
                         }
                     }
                 }
@@ -607,7 +607,7 @@ public class APILogic {
                     DebugLog.i("Failure getting url file " + error.getMessage() + " (url: " + error.getUrl() + ")");
 
                     if (delegate != null) {
-                        delegate.StaggedFile_hqSuccess(bid, null);
+                        delegate.StaggedFile_hqSuccess(tag, null);
                     }
                 }
             });

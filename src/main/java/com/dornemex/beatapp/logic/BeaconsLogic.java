@@ -446,10 +446,10 @@ public class BeaconsLogic implements MonitorNotifier, RangeNotifier {
     }
 
     @Override
-    public void didDetermineStateForRegion(int i, Region region) {
+    public void didDetermineStateForRegion(int state, Region region) {
         DebugLog.i("Did Determine State");
         // Only OUTSIDE is handled; being inside is set only by ranging results.
-        if (i == MonitorNotifier.OUTSIDE) {
+        if (state == MonitorNotifier.OUTSIDE) {
             setState(false, false);
         }
     }

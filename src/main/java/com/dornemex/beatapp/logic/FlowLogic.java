@@ -280,8 +280,8 @@ public class FlowLogic {
         ContentLogic.shared().showUserContent(actionModel);
     }
     
-    public void showUserContent(CurrentProcessModel actionModel, Boolean deferred) {
-        ContentLogic.shared().showUserContent(actionModel, deferred);
+    public void showUserContent(CurrentProcessModel actionModel, Boolean forced) {
+        ContentLogic.shared().showUserContent(actionModel, forced);
     }
     
     public void setCurrentScreen(int currentScreen) {

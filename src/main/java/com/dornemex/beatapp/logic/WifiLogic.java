@@ -346,8 +346,8 @@ public class WifiLogic {
 
         // Broadcast receiver for WifiScan Complete
 
-        IntentFilter i = new IntentFilter();
-        i.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 
         App.getContext().registerReceiver(_scanReceiver = new BroadcastReceiver() {
 
@@ -362,7 +362,7 @@ public class WifiLogic {
                     return;
                 stepWifi();
             }
-        }, i);
+        }, filter);
 
         // Creates the timer only if none exists, then schedules the first tick.
         startRangingTimer();
@@ -521,8 +521,8 @@ public class WifiLogic {
 
         // Noticed wifis.
 
-        Boolean isNewWifiInside = false;
-        Boolean newNewWifi = false;
+        Boolean isInside = false;
+        Boolean isNew = false;
 
         // Strongest first, so with the foreground break below, the strongest matching known wifi
         // is the one that triggers.
@@ -544,7 +544,7 @@ public class WifiLogic {
             // If we found a model for this wifi, then we should consider it is
             // being noticed.
 
-            isNewWifiInside = true;
+            isInside = true;
 
             // Find ranged wifi for range step processing.
             RangedWifiModel rangedWifi = _findRangedWifiByWifiID(wifi);
@@ -571,24 +571,24 @@ public class WifiLogic {
                 }
 
                 // Find wifi with higher count of ranges.
-                RangedWifiModel rangedWifi2 = null;
-                int higherCountID = 0;
+                RangedWifiModel bestRangedWifi = null;
+                int higherCountIndex = 0;
                 int higherCountValue = 0;
 
                 // The strict > keeps the earliest entry on ties, which is the stronger signal
                 // given the sort order.
                 for (int i = 0; i < _rangedWifis.size(); i++) {
                     if (_rangedWifis.get(i).count > higherCountValue) {
-                        higherCountID = i;
+                        higherCountIndex = i;
                         higherCountValue = _rangedWifis.get(i).count;
                     }
                 }
 
-                rangedWifi2 = _rangedWifis.get(higherCountID);
+                bestRangedWifi = _rangedWifis.get(higherCountIndex);
 
                 // Int division truncates toward zero. For example, a sum of -140 over 3 steps
                 // gives -46, and -46 maps to proximity 2.
-                Map<String, Double> palier = _getProximityFromRssi(rangedWifi2.meanLevel
+                Map<String, Double> palier = _getProximityFromRssi(bestRangedWifi.meanLevel
                         / _currentRangeSteps);
 
                 int proximity = palier.get("proximity").intValue();
@@ -598,7 +598,7 @@ public class WifiLogic {
                 DebugLog.i("PROXIMITY FROM DOUBLE: " + proximity + " TCPPV: "
                         + tcppv + " map: " + palier);
 
-                Boolean notifyWifi = Main.addRangedWifis(rangedWifi2.wifiModel.ID);
+                Boolean notifyWifi = Main.addRangedWifis(bestRangedWifi.wifiModel.ID);
 
                 // If the wifi was not already ranged in this phase, we can
                 // consider it new.
@@ -607,16 +607,16 @@ public class WifiLogic {
 
                     // If we are found a new existing wifi.
 
-                    newNewWifi = true;
+                    isNew = true;
                 }
 
                 // State is stored before wifiRanged, so it reflects this step even if the loop
                 // breaks.
-                setState(isNewWifiInside, newNewWifi);
+                setState(isInside, isNew);
 
                 // Escape if not background mode all hence we already notified
                 // wifi.
-                Boolean wifiWasNotified = wifiRanged(rangedWifi2.wifiModel,
+                Boolean wifiWasNotified = wifiRanged(bestRangedWifi.wifiModel,
                         proximity, tcppv);
 
                 // Reset the ranged wifis array.
@@ -633,9 +633,9 @@ public class WifiLogic {
 
         }
 
-        // Covers scans with no known wifi, which store false and false. newNewWifi stays true for
+        // Covers scans with no known wifi, which store false and false. isNew stays true for
         // the rest of a scan once it is set.
-        setState(isNewWifiInside, newNewWifi);
+        setState(isInside, isNew);
 
     } // End method: didRangeWifis.
 
@@ -648,13 +648,13 @@ public class WifiLogic {
     public ArrayList<ScanResult> sortWifisByLevel(List<ScanResult> wrs) {
         // Sorts a copy so the caller's list is not reordered. The order is descending by level, so
         // -40 comes before -70.
-        ArrayList<ScanResult> foo = new ArrayList<ScanResult>(wrs);
-        Collections.sort(foo, new Comparator<ScanResult>() {
+        ArrayList<ScanResult> sortedWifis = new ArrayList<ScanResult>(wrs);
+        Collections.sort(sortedWifis, new Comparator<ScanResult>() {
             @Override
-            public int compare(ScanResult arg0, ScanResult arg1) {
-                if (arg0.level < arg1.level) {
+            public int compare(ScanResult wifi1, ScanResult wifi2) {
+                if (wifi1.level < wifi2.level) {
                     return 1;
-                } else if (arg0.level > arg1.level) {
+                } else if (wifi1.level > wifi2.level) {
                     return -1;
                 } else {
                     return 0;
@@ -662,19 +662,19 @@ public class WifiLogic {
             }
         });
 
-        return foo;
+        return sortedWifis;
     }
 
     // --------------------------------------------------------------------------
     // MARK: Method : setState.
     //
-    // @param isNewWifiInside
-    // @param newNewWifi
+    // @param isInside
+    // @param isNew
     // --------------------------------------------------------------------------
 
-    public void setState(Boolean isNewWifiInside, Boolean newNewWifi) {
-        __state_inside = isNewWifiInside;
-        __state_is_new = newNewWifi;
+    public void setState(Boolean isInside, Boolean isNew) {
+        __state_inside = isInside;
+        __state_is_new = isNew;
     } // End method: setState.
 
     // --------------------------------------------------------------------------

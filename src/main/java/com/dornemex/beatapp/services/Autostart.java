@@ -13,8 +13,8 @@ public class Autostart extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         DebugLog.i("Service starting");
-        Intent pushIntent = new Intent(context, BootstrapAllService.class);
-        context.startService(pushIntent);
+        Intent serviceIntent = new Intent(context, BootstrapAllService.class);
+        context.startService(serviceIntent);
         DebugLog.i("Service started");
     }
 

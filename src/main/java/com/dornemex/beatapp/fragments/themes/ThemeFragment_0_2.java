@@ -105,10 +105,10 @@ public class ThemeFragment_0_2 extends ThemeFragmentBase {
                         }
                         player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
                             @Override
-                            public void onFullscreen(boolean b) {
+                            public void onFullscreen(boolean isFullscreen) {
                                 // Leaving fullscreen by back goes through the back listener below;
                                 // leaving it with the player's own control is handled at the end.
-                                if (b) {
+                                if (isFullscreen) {
                                     FlowLogic.shared().orientationChangingFlag = FlowLogic.ORIENTATION_CHANGING_STATE_CONTENT;
                                     FlowLogic.shared().orientationChangingSetFullscreenVideo  = true;
 

@@ -76,9 +76,9 @@ public class ThemeFragment_4_1 extends ThemeFragmentBase {
         LinearLayout container = (LinearLayout)selfView.findViewById(R.id.content_container);
         // The minimum height is the screen height minus the navigation bar, e.g. 1920 − 126 = 1794
         // px, so the content fills the visible screen.
-        int maxHeight = Base.displayMetrics(getActivity()).heightPixels;
-        maxHeight -= Base.navigationBarHeight(getActivity());
-        container.setMinimumHeight(maxHeight);
+        int minHeight = Base.displayMetrics(getActivity()).heightPixels;
+        minHeight -= Base.navigationBarHeight(getActivity());
+        container.setMinimumHeight(minHeight);
 
         // title label
         TextView tv = (TextView)selfView.findViewById(R.id.titleTV);

@@ -114,9 +114,9 @@ public class ThemeFragment_5_1 extends ThemeFragmentBase {
 
         this.__selfView = rootView;
 
-        File _f = Main.getCurrentContentImgFile();
+        File imgFile = Main.getCurrentContentImgFile();
         // The placeholder is used both when there is no image file and when loading it fails.
-        if (_f == null || !Base.setImageFileForID(rootView, R.id.contentIV, _f)) {
+        if (imgFile == null || !Base.setImageFileForID(rootView, R.id.contentIV, imgFile)) {
             Base.setImageDrawableForID(rootView, R.id.contentIV, R.drawable.theme_0_no_img);
             ((TextView) rootView.findViewById(R.id.noImgInfo)).setVisibility(View.VISIBLE);
         }

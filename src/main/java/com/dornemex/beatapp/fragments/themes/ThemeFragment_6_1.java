@@ -61,8 +61,8 @@ public class ThemeFragment_6_1 extends ThemeFragmentBase {
 
         __selfView = rootView;
 
-        File _f = Main.getCurrentContentImgFile();
-        if (_f == null || !Base.setImageFileForID(rootView, R.id.contentIV, _f)) {
+        File imgFile = Main.getCurrentContentImgFile();
+        if (imgFile == null || !Base.setImageFileForID(rootView, R.id.contentIV, imgFile)) {
             Base.setImageDrawableForID(rootView, R.id.contentIV, R.drawable.theme_0_no_img);
             ((TextView) rootView.findViewById(R.id.noImgInfo)).setVisibility(View.VISIBLE);
         }
@@ -70,8 +70,8 @@ public class ThemeFragment_6_1 extends ThemeFragmentBase {
         LinearLayout llContentContainer = (LinearLayout) rootView.findViewById(R.id.content_container);
         llContentContainer.setMinimumHeight(Base.displayMetrics(getActivity()).heightPixels - Base.navigationBarHeight(getActivity()));
 
-        Button redeemTV = ((Button) rootView.findViewById(R.id.redeem_btn));
-        redeemTV.setText(cml.title.isEmpty() ? "Redeem" : cml.title);
+        Button redeemBtn = ((Button) rootView.findViewById(R.id.redeem_btn));
+        redeemBtn.setText(cml.title.isEmpty() ? "Redeem" : cml.title);
 
         ProgressBar progressBar = ((ProgressBar) rootView.findViewById(R.id.progressBar));
 
@@ -91,8 +91,8 @@ public class ThemeFragment_6_1 extends ThemeFragmentBase {
             final SpotModel currentSpot = s;
 
 
-                redeemTV.setTextColor(Color.WHITE);
-                redeemTV.setTypeface(Main.font_Regular);
+                redeemBtn.setTextColor(Color.WHITE);
+                redeemBtn.setTypeface(Main.font_Regular);
 
 
             // Only coupon-type loyalties are handled; for other types or negative points neither
@@ -102,12 +102,12 @@ public class ThemeFragment_6_1 extends ThemeFragmentBase {
                 // While redeeming, visibility is left as the listener set it: button hidden,
                 // spinner shown.
                 if (!_isRedeeming) {
-                    redeemTV.setVisibility(View.VISIBLE);
+                    redeemBtn.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }
 
                 // The listener is reattached on every refresh, replacing the previous one.
-                redeemTV.setOnTouchListener(new CouponRedeemTouchListener(this, currentLoyalty, currentSpot, redeemTV, progressBar));
+                redeemBtn.setOnTouchListener(new CouponRedeemTouchListener(this, currentLoyalty, currentSpot, redeemBtn, progressBar));
             }
             else if (Main.shared().currentProcess.loyalty.type == LoyaltyModel.LOYALTY_TYPE_COUPON && Main.shared().currentProcess.loyalty.points >= 1) {
 
@@ -117,11 +117,11 @@ public class ThemeFragment_6_1 extends ThemeFragmentBase {
                 // Alpha 00 makes the background fully transparent.
                 buttonView.setBackgroundColor(Color.parseColor("#00ffffff"));
 
-                redeemTV.setVisibility(View.VISIBLE);
+                redeemBtn.setVisibility(View.VISIBLE);
                 // The redeemed state shows a faded button with the redeemed label. No listener is
                 // attached in this state.
-                redeemTV.setAlpha(0.25f);
-                redeemTV.setText(R.string.loyalties_redeemed_label);
+                redeemBtn.setAlpha(0.25f);
+                redeemBtn.setText(R.string.loyalties_redeemed_label);
 
                 progressBar.setVisibility(View.GONE);
             }
@@ -129,7 +129,7 @@ public class ThemeFragment_6_1 extends ThemeFragmentBase {
         }
         else {
             // With no loyalty loaded yet, only the spinner is shown.
-            redeemTV.setVisibility(View.GONE);
+            redeemBtn.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
         }
 
