@@ -108,9 +108,8 @@ public class Base {
 
 	public static int getDrawableId(String resString) {
 
-		int resId = App.getContext().getResources()
+		return App.getContext().getResources()
 				.getIdentifier(resString, "drawable", ((Activity) FlowLogic.shared().mainActivityDelegate).getPackageName());
-		return resId;
 
 	}
 
@@ -411,8 +410,6 @@ public class Base {
 	}
 
 	public static String saveScreenshot(View screen) {
-
-		Date now = new Date();
 
 		String path;
 

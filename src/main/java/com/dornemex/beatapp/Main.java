@@ -290,18 +290,15 @@ public class Main {
      * Returns null when the list is null or no item has the ID.
      */
     public static LoyaltyModel getLoyaltyPointsItemWithID(long loyaltyID) {
-        LoyaltyModel lpItem = null;
         if (Main.shared().loyaltyPointsList != null) {
-            int index = 0;
             for (LoyaltyModel lItem : Main.shared().loyaltyPointsList) {
                 DebugLog.i("Loyalty list: " + lItem.ID);
                 if (lItem.ID == loyaltyID) {
                     return lItem;
                 }
-                index++;
             }
         }
-        return lpItem;
+        return null;
     }
 
     public static String getPackageName() {
@@ -705,13 +702,11 @@ public class Main {
     }
 
     public static UserModel userByID(long ID) {
-        Boolean exists = false;
         UserModel model = null;
         if (Main.shared().dbUsers != null) {
             for (UserModel u : Main.shared().dbUsers) {
                 if (u.ID == ID) {
                     model = u;
-                    exists = true;
                     break;
                 }
             }

@@ -39,8 +39,6 @@ public class ImageViewTopCrop extends ImageView {
                 // The larger ratio covers both dimensions. For a 200x100 frame and a 50x50 image,
                 // scale is 4, giving 200x200.
                 float scale = Math.max(frameW / contentW, frameH / contentH);
-                float scaledW = scale * contentW;
-                float scaledH = scale * contentH;
                 Matrix matrix = getImageMatrix();
                 // The scale pivots at the origin with no translation, so overflow is cut from the
                 // right and bottom only. In the example, the lower 100 pixels are hidden.

@@ -22,9 +22,7 @@ public class NoContentFragment extends Fragment implements ContentDelegate {
 	protected static final String TAG = "NoContentFragment";
 	
 	public static NoContentFragment newInstance() {
-		NoContentFragment noContentFragment = new NoContentFragment();
-
-		return noContentFragment;
+		return new NoContentFragment();
 	}
 	
 	@Override

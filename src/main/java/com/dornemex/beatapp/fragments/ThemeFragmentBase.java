@@ -52,8 +52,7 @@ public class ThemeFragmentBase extends ContentFragment implements ThemeFragmentD
 	public ThemeFragmentBase() {}
 
 	public static ThemeFragmentBase newInstance() {
-		ThemeFragmentBase themeFragment = new ThemeFragmentBase();
-		return themeFragment;
+		return new ThemeFragmentBase();
 	}
 	
 	/**

@@ -29,9 +29,7 @@ public class UrlDisplayFragment extends Fragment {
 	}
 
 	public static UrlDisplayFragment newInstance() {
-		UrlDisplayFragment urlDisplayFragment = new UrlDisplayFragment();
-
-		return urlDisplayFragment;
+		return new UrlDisplayFragment();
 	}
 
 	@Override

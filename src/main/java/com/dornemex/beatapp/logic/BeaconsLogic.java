@@ -110,7 +110,6 @@ public class BeaconsLogic implements MonitorNotifier, RangeNotifier {
     }
 
     private RangedBeaconModel _findRangedBeaconByBeaconID(BeaconModel beacon) {
-        RangedBeaconModel res = null;
         if (_rangedBeacons != null) {
             for (RangedBeaconModel rb : _rangedBeacons) {
                 if (rb != null && rb.beaconModel != null && rb.beaconModel.ID == beacon.ID) {
@@ -120,14 +119,13 @@ public class BeaconsLogic implements MonitorNotifier, RangeNotifier {
         } else {
             _rangedBeacons = new ArrayList<RangedBeaconModel>();
         }
-        return res;
+        return null;
     }
 
     /**
      * The first matching database beacon wins; null when there is no match or no beacon list.
      */
     private BeaconModel _getBeacon(Beacon beacon) {
-        BeaconModel foundBeacon = null;
         if (Main.shared().dbBeacons != null) {
             for (BeaconModel beaconModel : Main.shared().dbBeacons) {
 
@@ -136,7 +134,7 @@ public class BeaconsLogic implements MonitorNotifier, RangeNotifier {
             }
         }
 
-        return foundBeacon;
+        return null;
     }
 
     /**

@@ -94,7 +94,7 @@ public class GeofencesLogic implements GoogleApiClient.ConnectionCallbacks, Goog
             t.setLatitude(geofence.latitude);
             t.setLongitude(geofence.longitude);
             
-            if ((double)t.distanceTo(l) <= geofence.radius) {
+            if (t.distanceTo(l) <= geofence.radius) {
                 returnGeofence = geofence;
                 break;
             }
@@ -419,7 +419,7 @@ public class GeofencesLogic implements GoogleApiClient.ConnectionCallbacks, Goog
             
             regions.add(l);
             
-            if ((double)Main.shared().currentLocation.distanceTo(l) <= geofence.radius) {
+            if (Main.shared().currentLocation.distanceTo(l) <= geofence.radius) {
                 addRangedGeofence(l);
             }
             

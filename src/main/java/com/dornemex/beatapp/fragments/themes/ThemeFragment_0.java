@@ -48,7 +48,7 @@ public class ThemeFragment_0 extends ThemeFragmentBase {
 
             LinearLayout contentContainer = (LinearLayout) v.findViewById(R.id.content_container);
             // Fills the screen below the navigation bar, e.g. 1920 − 126 = 1794 px.
-            int imageHeight = (int) (Base.displayMetrics(getActivity()).heightPixels - Base.navigationBarHeight(getActivity()));
+            int imageHeight = Base.displayMetrics(getActivity()).heightPixels - Base.navigationBarHeight(getActivity());
             contentContainer.setMinimumHeight(imageHeight);
         }
     }

@@ -64,8 +64,7 @@ public class ThemeFragment_5_1 extends ThemeFragmentBase {
             // A maxPoints of zero or less leaves the grid empty.
             for (int i = 0; i < Main.shared().currentProcess.loyalty.maxPoints; i++) {
 
-                ImageView imgStamp = null;
-                imgStamp = new ImageView(App.getContext());
+                ImageView imgStamp = new ImageView(App.getContext());
 
                 Integer col = i;
                 Integer row = 0;
