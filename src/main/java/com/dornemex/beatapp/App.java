@@ -41,7 +41,7 @@ public class App extends Application implements BeaconConsumer, BootstrapNotifie
 
 	public static Context getContext() {
 		return instance;
-	};
+	}
 
 	// Gets device token for GCM
 	private void getDeviceToken() {

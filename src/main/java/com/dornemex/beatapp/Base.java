@@ -72,7 +72,7 @@ public class Base {
 	public static void clearAllNotifications() {
 
 		NotificationManager notificationManager = (NotificationManager) App
-				.getContext().getSystemService(App.getContext().NOTIFICATION_SERVICE);
+				.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
 		notificationManager.cancelAll();
 

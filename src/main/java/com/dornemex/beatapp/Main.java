@@ -33,7 +33,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.ConcurrentModificationException;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -698,7 +697,7 @@ public class Main {
     public static Boolean statsNeedSaving() {
         return ((Main.shared().endedStatsSessions != null && Main.shared().endedStatsSessions.size() > 0) ||
                 (Main.shared().wifiEndedStatsSessions != null && Main.shared().wifiEndedStatsSessions.size() > 0) ||
-                (Main.shared().geofenceEndedStatsSessions != null && Main.shared().geofenceEndedStatsSessions.size() > 0) ? true : false);
+                (Main.shared().geofenceEndedStatsSessions != null && Main.shared().geofenceEndedStatsSessions.size() > 0));
     }
 
     public static UserModel userByID(long ID) {

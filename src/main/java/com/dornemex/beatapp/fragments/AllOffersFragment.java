@@ -284,9 +284,7 @@ public class AllOffersFragment extends Fragment implements ListDelegate {
 			// Cleared first, so a recycled row does not keep the image it showed before.
 			((ImageView) v.findViewById(R.id.imageIV)).setImageDrawable(null);
 			if (imageFile != null) {
-            	if (Base.setImageFileForID(v, R.id.imageIV, imageFile)) {
-            	} else {
-            	}
+            	Base.setImageFileForID(v, R.id.imageIV, imageFile);
 			}
 
             final ImageButton pinBtn = (ImageButton) v.findViewById(R.id.pinBtn);

@@ -274,7 +274,7 @@ public class LoyaltiesFragment extends Fragment implements ListDelegate {
         FlowLogic.shared().setCurrentScreen(FlowLogic.CURRENT_SCREEN_LIST);
         // A nonzero contentFromID asks for a preview of that content when the screen is entered.
         if (Main.shared().contentFromID != 0)
-            ContentsListLogic.previewContentsListItem(Main.shared().contentFromID);;
+            ContentsListLogic.previewContentsListItem(Main.shared().contentFromID);
 
         refreshList();
 
@@ -370,8 +370,7 @@ public class LoyaltiesFragment extends Fragment implements ListDelegate {
             ((ImageView) v.findViewById(R.id.imageIV)).setImageDrawable(null);
 
             if (imageFile != null) {
-                if (!Base.setImageFileForID(v, R.id.imageIV, imageFile)) {
-                }
+                Base.setImageFileForID(v, R.id.imageIV, imageFile);
             }
 
             ImageButton button;

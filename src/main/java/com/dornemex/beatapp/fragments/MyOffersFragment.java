@@ -309,8 +309,7 @@ public class MyOffersFragment extends Fragment implements ListDelegate {
             ((ImageView) v.findViewById(R.id.imageIV)).setImageDrawable(null);
 
             if (imageFile != null) {
-                if (!Base.setImageFileForID(v, R.id.imageIV, imageFile)) {
-                }
+                Base.setImageFileForID(v, R.id.imageIV, imageFile);
             }
 
             ImageButton button;

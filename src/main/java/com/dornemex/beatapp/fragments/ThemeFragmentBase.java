@@ -256,8 +256,6 @@ public class ThemeFragmentBase extends ContentFragment implements ThemeFragmentD
 	public void onResume() {
 		super.onResume();
 
-		if (_firstTimeView) {
-		}
 		_firstTimeView = false;
 		// Reaching resume ends any content switch in progress.
 		FlowLogic.shared().isContentSwitching = false;
@@ -324,7 +322,7 @@ public class ThemeFragmentBase extends ContentFragment implements ThemeFragmentD
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		intent.setType("message/rfc822");
 
-		Intent intent2 = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent2 = new Intent(Intent.ACTION_SEND);
 		intent2.setType("image/jpeg");
 
 		// The chooser is built from the email intent. Other targets are added below as initial
@@ -355,7 +353,7 @@ public class ThemeFragmentBase extends ContentFragment implements ThemeFragmentD
 				intent_share.setAction(Intent.ACTION_SEND);
 				intent_share.setType("image/jpeg");
 				// Attach the screenshot
-				intent_share.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+				intent_share.putExtra(Intent.EXTRA_STREAM, uri);
 
 				intentList.add(new LabeledIntent(intent_share, packageName, ri.loadLabel(pm), ri.icon));
 			}

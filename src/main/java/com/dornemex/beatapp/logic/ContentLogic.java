@@ -281,7 +281,7 @@ public class ContentLogic implements LoadAssetsDelegate {
 
         // Replaces the name tag in place on the shared content. A later call finds the tag already
         // gone.
-        if (process != null && process.content != null && process.content != null && process.content.contentLang() != null && !process.content.contentLang().pushText.isEmpty() ){
+        if (process != null && process.content != null && process.content.contentLang() != null && !process.content.contentLang().pushText.isEmpty() ){
             if (Main.shared().currentProfile != null && Main.shared().currentProfile.name != null && !Main.shared().currentProfile.name.isEmpty()){
                 process.content.contentLang().pushText = process.content.contentLang().pushText.replace(WLSConfig.PO_REGISTER_NAME_TAG, Main.shared().currentProfile.name);
             }else {
@@ -448,7 +448,7 @@ public class ContentLogic implements LoadAssetsDelegate {
         }
 
         if (!forced && Main.shared().blockUIThread) return;
-        DebugLog.i(("LOG: IS NOT blocked thread"));
+        DebugLog.i("LOG: IS NOT blocked thread");
         if (!forced && isContentProtected()) {
             DebugLog.i("IT IS PROTECTED");
             return;

@@ -294,8 +294,7 @@ public class WifiLogic {
     // --------------------------------------------------------------------------
     private Boolean _isWifi(WifiModel w, ScanResult wr) {
         // BSSID and SSID must both match exactly, using case-sensitive String.equals.
-        return w.bssid.equals(wr.BSSID) && w.ssid.equals(wr.SSID) ? true
-                : false;
+        return w.bssid.equals(wr.BSSID) && w.ssid.equals(wr.SSID);
     } // End method: _isWifi
 
     // --------------------------------------------------------------------------
@@ -427,8 +426,8 @@ public class WifiLogic {
                         }
                     }
                 }
-            }, isBatterySafeMode == true ? WIFI_SAFE_MODE_RANGING_INTERVAL
-                    : isOutMode == true ? WIFI_OUT_RANGING_INTERVAL
+            }, isBatterySafeMode ? WIFI_SAFE_MODE_RANGING_INTERVAL
+                    : isOutMode ? WIFI_OUT_RANGING_INTERVAL
                             : WIFI_NORMAL_RANGING_INTERVAL);
         }
     } // End method: wifiTimerSchedule
@@ -502,7 +501,7 @@ public class WifiLogic {
         }
 
         // setOutMode ignores a request for true unless the app is in background mode all.
-        if (isOutModeWifiInside == true || isOutModeWifiNew == true) {
+        if (isOutModeWifiInside || isOutModeWifiNew) {
             setOutMode(true);
         } else {
             setOutMode(false);
@@ -839,7 +838,7 @@ public class WifiLogic {
 
                 // If content was protected, we can only send the pushnotif.
 
-                if (ContentLogic.shared().isContentProtected() == true) {
+                if (ContentLogic.shared().isContentProtected()) {
 
                     shouldReturn = true;
 
