@@ -47,7 +47,6 @@ public class ThemeFragmentBase extends ContentFragment implements ThemeFragmentD
 	SocialAuthAdapter adapter;
 
 	public CTABackPressedListener ctaBackPressedListener;
-	private Boolean _firstTimeView = true;
 
 	public ThemeFragmentBase() {}
 
@@ -256,7 +255,6 @@ public class ThemeFragmentBase extends ContentFragment implements ThemeFragmentD
 	public void onResume() {
 		super.onResume();
 
-		_firstTimeView = false;
 		// Reaching resume ends any content switch in progress.
 		FlowLogic.shared().isContentSwitching = false;
 	}
